@@ -399,6 +399,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
 
     @Override
     protected void onMyCreateResources() throws IOException {
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

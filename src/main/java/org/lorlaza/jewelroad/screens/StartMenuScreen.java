@@ -248,6 +248,7 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
 
     @Override
     protected void onMyCreateResources() {
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("");
         // The window background is set to black on the UI thread so that the letterbox bars around
         // the GL view are black.
         runOnUiThread(new Runnable() {

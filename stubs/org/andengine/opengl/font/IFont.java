@@ -1,0 +1,5 @@
+/* Stand-in for AndEngine (GLES2-AnchorCenter), which no registry serves: only the members the game calls. */
+package org.andengine.opengl.font;
+
+public interface IFont {
+}
