@@ -36,8 +36,13 @@ public class Driver {
     private final List<Intent> otherIntents = new ArrayList<>();
 
     public Driver() {
+        this(StartMenuScreen.class);
+    }
+
+    /** Starts the given screen, as an intent from another screen would. */
+    public Driver(Class<? extends Activity> screen) {
         ShadowLog.stream = System.out;
-        controller = Robolectric.buildActivity(StartMenuScreen.class).setup();
+        controller = Robolectric.buildActivity(screen).setup();
     }
 
     public Activity activity() {
@@ -131,7 +136,7 @@ public class Driver {
     }
 
     private static void print(IEntity entity, int depth, PrintStream out) {
-        if (!entity.isVisible()) {
+        if (!entity.isVisible() || (entity.getChildCount() == 0 && !(entity instanceof Sprite) && !(entity instanceof Text))) {
             return;
         }
         StringBuilder line = new StringBuilder("  ".repeat(depth)).append(entity.getClass().getSimpleName().isEmpty()
