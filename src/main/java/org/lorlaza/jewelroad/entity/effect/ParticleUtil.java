@@ -428,7 +428,7 @@ public class ParticleUtil implements IConstants {
             // bounds depend on how MathUtils.random handles its argument.
             float newX = 100 + startX + MathUtils.random(60);
             float newY = 80 + startY + MathUtils.random(80);
-            final Sprite randomNote = TilesPool.getEntityForTexture(ResourceManager.getInstance().getParticlesConcert().getTextureRegion(MathUtils.random(2)));
+            final Sprite randomNote = TilesPool.getEntityForTexture(ResourceManager.getInstance().getParticlesConcert().getTextureRegion(MathUtils.random(1)));
 
             randomNote.setPosition(startX, startY);
             MainBoardScreen.getScm().getBonusLayer().attachChild(randomNote);
@@ -586,7 +586,7 @@ public class ParticleUtil implements IConstants {
             float newY = (float) (radius * Math.sin(radians) + startY);
 
             final Sprite randomNote = TilesPool
-                    .getEntityForTexture(region.getTextureRegion(MathUtils.random(region.getTileCount())));
+                    .getEntityForTexture(region.getTextureRegion(MathUtils.random(region.getTileCount() - 1)));
 
             randomNote.setPosition(startX, startY);
 
