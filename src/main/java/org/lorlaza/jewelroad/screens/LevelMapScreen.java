@@ -666,7 +666,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
         totalFameTopText.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         bgLayer.attachChild(totalFameTopText);
         if (GameProfile.getTotalAchievedPoints(mSQLiteHelper) >= 100000) {
-            AchievementUtil.unlockAchievement(R.string.achievement_the_pile_of_gold, getGameHelper().getApiClient());
+            AchievementUtil.unlockAchievement(this, R.string.achievement_the_pile_of_gold, getGameHelper().getApiClient());
         }
     }
 
@@ -1048,7 +1048,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
                                         SQLiteHelper.getCurrentInstance().insertOrUpdateValue(DbParam.TOTAL_MONEY_LEADERBOARD, String.valueOf(leaderboardTotalMoneyNew));
                                         try {
                                             Games.Leaderboards.submitScore(
-                                                    MainBoardScreen.getInstance().getGameHelper().getApiClient(),
+                                                    getGameHelper().getApiClient(),
                                                     getResources().getString(R.string.leaderboard_high_score),
                                                     leaderboardTotalMoneyNew);
 
@@ -1242,7 +1242,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
         }
         // Unlocking the last area in the definitions grants the explorer achievement.
         if (areaIndex == LevelDefinition.getLevels().length - 1) {
-            AchievementUtil.unlockAchievement(R.string.achievement_the_explorer, getGameHelper().getApiClient());
+            AchievementUtil.unlockAchievement(this, R.string.achievement_the_explorer, getGameHelper().getApiClient());
         }
 
     }

@@ -1,5 +1,7 @@
 package org.lorlaza.jewelroad.util;
 
+import android.content.Context;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -49,7 +51,7 @@ public class AchievementUtil {
             // with no levels has 0 == 0 and also unlocks.
             if (totalCollectedFame == totalPossibleFame) {
                 //area complete
-                unlockAchievement(R.string.achievement_crystal_boost, MainBoardScreen.getInstance().getGameHelper().getApiClient());
+                unlockAchievement(MainBoardScreen.getInstance(), R.string.achievement_crystal_boost, MainBoardScreen.getInstance().getGameHelper().getApiClient());
             }
         }
     }
@@ -58,10 +60,10 @@ public class AchievementUtil {
      * Looks up the achievement id string from resources and unlocks it; any failure, including a
      * missing client, is only logged.
      */
-    public static void unlockAchievement(int achIdIntValue, GoogleApiClient apiClient) {
+    public static void unlockAchievement(Context context, int achIdIntValue, GoogleApiClient apiClient) {
         String achIdStringValue = null;
         try {
-            achIdStringValue = MainBoardScreen.getInstance().getResources().getString(achIdIntValue);
+            achIdStringValue = context.getResources().getString(achIdIntValue);
             Games.Achievements.unlock(apiClient, achIdStringValue);
         } catch (Exception e) {
             LOG.e("Something went wrong when trying to unlock achievement " + achIdStringValue, e);
