@@ -82,6 +82,9 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
             // are then measured against the most recent press.
             touchStartX = pSceneTouchEvent.getX();
             touchStartY = pSceneTouchEvent.getY();
+            // Only a press on a valid cell sets a source, so a press off the board moves nothing.
+            sourceRow = -2;
+            sourceCol = -2;
 
             //set distance to 0
             maxDistanceX = 0;
