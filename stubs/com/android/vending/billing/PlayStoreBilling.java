@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * The process-wide store the game's IabHelper obtains with bind(Context). Billing is supported;
  * nothing is owned; every purchase request is declined (ITEM_UNAVAILABLE, or ITEM_ALREADY_OWNED
- * for an owned sku). Only a test's own ownForTest call records an item as owned.
+ * for an owned sku). Only a test's own calls record an item as owned (ownForTest) or make the
+ * store accept purchases (acceptPurchasesForTest), which then owns the bought sku.
  */
 public final class PlayStoreBilling implements InAppBillingService {
     private static final String TAG = "PlayStoreBilling";
@@ -21,6 +22,7 @@ public final class PlayStoreBilling implements InAppBillingService {
 
     private final Set<String> ownedSkus = new LinkedHashSet<String>();
     private final List<String> purchaseRequests = new ArrayList<String>();
+    private boolean acceptPurchases;
 
     private PlayStoreBilling() {
     }
@@ -47,6 +49,11 @@ public final class PlayStoreBilling implements InAppBillingService {
             Log.i(TAG, "purchase of " + sku + " declined: already owned");
             return RESULT_ITEM_ALREADY_OWNED;
         }
+        if (acceptPurchases) {
+            Log.i(TAG, "purchase of " + sku + " accepted");
+            ownedSkus.add(sku);
+            return RESULT_OK;
+        }
         Log.i(TAG, "purchase of " + sku + " declined: item unavailable");
         return RESULT_ITEM_UNAVAILABLE;
     }
@@ -60,16 +67,24 @@ public final class PlayStoreBilling implements InAppBillingService {
         }
     }
 
-    /** The skus purchases were requested for, in order (all declined). */
+    /** Makes the store accept the next purchase requests, as a paying user would. */
+    public static void acceptPurchasesForTest() {
+        synchronized (INSTANCE) {
+            INSTANCE.acceptPurchases = true;
+        }
+    }
+
+    /** The skus purchases were requested for, in order. */
     public static List<String> getPurchaseRequests() {
         synchronized (INSTANCE) {
             return new ArrayList<String>(INSTANCE.purchaseRequests);
         }
     }
 
-    /** Nothing owned, no requests. */
+    /** Nothing owned, no requests, purchases declined. */
     public static void resetForTest() {
         synchronized (INSTANCE) {
+            INSTANCE.acceptPurchases = false;
             INSTANCE.ownedSkus.clear();
             INSTANCE.purchaseRequests.clear();
         }

@@ -218,6 +218,13 @@ public class StartMenuTest {
         tap(d, MUSIC_BOX);
         assertEquals(1, count(d, "checkbox_on"));
         assertNull(db().get(DbParam.DB_SETTING_MUSIC));
+        tap(d, SIGN_IN_OUT);
+        tap(d, ACHIEVEMENTS);
+        tap(d, LEADERBOARDS);
+        d.wait(0.5f);
+        assertTrue(helper(d).getGameHelper().isSignedIn());
+        assertTrue(d.otherIntents().isEmpty());
+        assertTrue(shows(d, "settings_bg"));
         tap(d, SETTINGS_OK);
         d.wait(0.5f);
 
@@ -275,7 +282,7 @@ public class StartMenuTest {
     }
 
     @Test
-    public void declinedNoAdsPurchaseShowsTheReasonAndOwnsNothing() {
+    public void noAdsPurchaseDeclinedShowsTheReasonAndPaidRemovesTheButton() {
         Driver d = new Driver();
         d.wait(1f);
         tap(d, REMOVE_ADS);
@@ -288,6 +295,17 @@ public class StartMenuTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Purchase cannot be performed. Reason: 4 "));
         assertEquals("false", db().get(DbParam.IAP_PURCHASE_NO_ADS_OWNED));
         assertTrue(shows(d, "btn_remove_ads"));
+
+        dialog.dismiss();
+        PlayStoreBilling.acceptPurchasesForTest();
+        tap(d, REMOVE_ADS);
+        d.wait(0.5f);
+        assertFalse(shows(d, "btn_remove_ads"));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        Driver next = new Driver();
+        next.wait(1f);
+        assertEquals("true", db().get(DbParam.IAP_PURCHASE_NO_ADS_OWNED));
+        assertFalse(shows(next, "btn_remove_ads"));
     }
 
     @Test

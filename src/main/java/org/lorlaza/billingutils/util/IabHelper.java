@@ -15,9 +15,9 @@ import com.android.vending.billing.PlayStoreBilling;
  * Talks to the Play Store's billing service for one activity. Setup, the inventory query and the
  * purchase flow answer their listeners asynchronously on the main looper. No method throws a
  * checked exception; misuse (before setup, after dispose, while another operation runs) is
- * reported to the listener as a failure. No buy screen is ever started: a purchase either is
- * declined by the store or fails here, so handleActivityResult never claims a result. Purchase
- * signatures are not checked, since no purchase ever completes; the public key is only kept.
+ * reported to the listener as a failure. No buy screen is ever started: the store accepts or
+ * declines a purchase at once, so handleActivityResult never claims a result. Purchase signatures
+ * are not checked; the public key is only kept.
  */
 public class IabHelper {
     private static final String TAG = "IabHelper";
@@ -132,16 +132,16 @@ public class IabHelper {
                 debug("Requesting purchase of " + sku);
                 int response = service.requestPurchase(sku, ITEM_TYPE_INAPP, extraData);
                 IabResult result;
+                Purchase purchase = null;
                 if (response == BILLING_RESPONSE_RESULT_OK) {
-                    // A store that accepts would now show its buy screen; this build has none,
-                    // so a purchase never completes.
-                    result = new IabResult(BILLING_RESPONSE_RESULT_ERROR, "No buy screen available.");
+                    result = new IabResult(response, "Success");
+                    purchase = new Purchase(ITEM_TYPE_INAPP, sku, extraData);
                 } else {
                     result = new IabResult(response, "Unable to buy item: " + describe(response));
                 }
                 flagEndAsync();
                 debug("Purchase finished: " + result);
-                listener.onIabPurchaseFinished(result, null);
+                listener.onIabPurchaseFinished(result, purchase);
             }
         });
     }

@@ -684,22 +684,26 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
             {
                 buttonSignOut.setVisible(true);
                 buttonSignOut.setEnabled(true);
+                scene.unregisterTouchArea(buttonSignOut);
                 scene.registerTouchArea(buttonSignOut);
             }
             if (buttonAchievements != null)
             {
                 buttonAchievements.setEnabled(true);
+                scene.unregisterTouchArea(buttonAchievements);
                 scene.registerTouchArea(buttonAchievements );
             }
             if (buttonLeaderboards != null)
             {
                 buttonLeaderboards.setEnabled(true);
+                scene.unregisterTouchArea(buttonLeaderboards);
                 scene.registerTouchArea(buttonLeaderboards);
             }
         } else {
             if (buttonSignIn != null) {
                 buttonSignIn.setEnabled(true);
                 buttonSignIn.setVisible(true);
+                scene.unregisterTouchArea(buttonSignIn);
                 scene.registerTouchArea(buttonSignIn);
             }
             if (buttonSignOut != null)
