@@ -153,6 +153,37 @@ public class LevelMapTest {
     }
 
     @Test
+    public void m4_afterUnlockNextAreaOpensOnePopupBackLeavesAndLastUnlockScrolls() {
+        db.insertOrUpdateValue(DbParam.FAME_EARNED_FOR_VIDEOS, "160");
+        GameProfile.refreshTotalFame(db);
+        LevelMapScreen.areaToHighlightAtStart = 6;
+        driver = openMap(150000, 5);
+
+        driver.tap(558, 800);
+        driver.wait(0.5f);
+        driver.tap(480, 760);
+        driver.wait(3f);
+        assertEquals(1, count(names(scene(), false), "gfx/levelmap/seticons/set_08_locked.png"));
+        driver.tap(604, 1288);
+        driver.wait(0.5f);
+        assertEquals(1, count(names(scene(), true), "gfx/levelmap/popup_unlock_bg.png"));
+
+        driver.tap(480, 760);
+        driver.wait(3f);
+        assertEquals("7", db.getRawValue(DbParam.DB_LAST_UNLOCKED_AREA_INDEX_KEY));
+        float mapY = mapImage().getY();
+        driver.drag(480, 400, 480, 1400);
+        driver.wait(1f);
+        assertTrue("scrolled: " + mapImage().getY(), mapImage().getY() > mapY + 500f);
+
+        LevelMapScreen map = (LevelMapScreen) driver.activity();
+        driver.back();
+        driver.wait(0.5f);
+        assertTrue(map.isFinishing());
+        assertTrue(driver.activity() instanceof StartMenuScreen);
+    }
+
+    @Test
     public void m5_rewardedVideosGiveJewelAndMoney() {
         driver = openMap(900, 0, 0, 3, 1, 3, 2, 3, 3, 3, 4, 2);
 

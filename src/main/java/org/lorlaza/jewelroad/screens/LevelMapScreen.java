@@ -983,6 +983,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
                                 // The popup is removed before unlocking. The map gets its touch
                                 // back only through the callback passed here.
                                 closeUnlockAreaPopup();
+                                backButtonAction = null;
 
                                 doUnlockArea(areaIndex, new Runnable() {
                                     @Override
@@ -1229,7 +1230,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
                 runOnUpdateThread(new Runnable() {
                     @Override
                     public void run() {
-                        showNextDiscoveredLockedArea(areaIndex + 1);
+                        showNextDiscoveredLockedArea(areaIndex + 1, runAfterAreaUnlockedAction);
                     }
                 });
             }
@@ -1247,23 +1248,17 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
 
     }
 
-    private void showNextDiscoveredLockedArea(final int areaIndex) {
-        // Past the last area nothing is added. The map touch area is then restored by no one here.
+    private void showNextDiscoveredLockedArea(final int areaIndex, final Runnable afterShownAction) {
+        // Past the last area nothing is added, and the map takes touches again at once.
         if (areaIndex >= LevelDefinition.getLevels().length) {
             LOG.i("Last area unlocked, no new areas can be shown on the map");
+            afterShownAction.run();
             return;
         }
-        attachSetIcon(areaIndex, false);
-
+        // renderLevelAreas already attached and registered this area's locked icon.
         Entity areaIcon = areaList.get(areaIndex);
-        revealEntity(1f, areaIcon, new Runnable() {
-            @Override
-            public void run() {
-
-                // The map takes touches again only once the newly shown area has faded in.
-                scene.registerTouchArea(levelMapImage);
-            }
-        });
+        // The map takes touches again only once the newly shown area has faded in.
+        revealEntity(1f, areaIcon, afterShownAction);
     }
 
     private void revealEntity(float duration, Entity entity, Runnable afterAction) {
