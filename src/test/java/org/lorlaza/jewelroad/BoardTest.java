@@ -98,6 +98,7 @@ public class BoardTest {
     public void dragSwapsAdjacentTilesAndOnlyAMatchingSwapStays() {
         startLevel(0, 4);
         Map<String, LandscapeType> cells = lShape(G);
+        spare(cells, G);
         layBoard(cells);
         TileSprite a = tile(3, 3);
         TileSprite b = tile(4, 3);
@@ -113,6 +114,30 @@ public class BoardTest {
         assertSame(b, tile(4, 3));
         assertEquals(50f, mana(), 0f);
         assertEquals(0, GameProfile.getCurrentLevelProfile().getPointsAchieved());
+
+        float[] from = centre(6, 5);
+        float[] nudge = TileBoardTransform.getScreenCoords(6 * CELL + CELL / 2 + 20, 5 * CELL + CELL / 2);
+        driver.drag(from[0], from[1], nudge[0], nudge[1]);
+        settle();
+        tap(6, 6);
+        driver.wait(1f);
+        settle();
+        assertSame(a, tile(3, 3));
+        assertEquals("a tap after a snapped-back drag swaps nothing", 50f, mana(), 0f);
+
+        driver.tap(860, 1500);
+        driver.wait(0.5f);
+        try {
+            Thread.sleep(5100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        driver.wait(0.2f);
+        drag(9, 8, 8, 8);
+        driver.wait(1f);
+        driver.back();
+        settle();
+        assertEquals("no move under the settings popup", 50f, mana(), 0f);
 
         TileSprite displaced = tile(6, 5);
         TileSprite above4 = tile(4, 6);
@@ -372,6 +397,7 @@ public class BoardTest {
         cells.put(key(6, 5), G);
         cells.put(key(7, 5), G);
         layBoard(cells);
+        float manaBefore = mana();
         TileSprite source = tile(4, 5);
         TileSprite neighbour = tile(5, 5);
         float[] target = centre(5, 5);
@@ -383,7 +409,7 @@ public class BoardTest {
         assertTrue(settled());
         assertSame(source, tile(4, 5));
         assertSame(neighbour, tile(5, 5));
-        assertEquals(50f, mana(), 0f);
+        assertEquals("the explosion's random refill may have matched; the touches add nothing", manaBefore, mana(), 0f);
     }
 
     @Test

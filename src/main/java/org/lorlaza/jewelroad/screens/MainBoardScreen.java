@@ -109,8 +109,9 @@ public class MainBoardScreen extends ScreenWithInterstitialBanner implements ICo
         manaAndPoints.initEmptyManaAndSkills();
 
         new LevelController().initLevel();
-        // After initLevel, which stops the game cycle until the hero has walked in.
-        scene.registerUpdateHandler(TilesGameCycle.getInstance());
+        // After initLevel, which stops the game cycle until the hero has walked in. On the base
+        // layer, so the cycle pauses with the board while a popup or the tutorial freezes it.
+        scm.getBaseLayer().registerUpdateHandler(TilesGameCycle.getInstance());
         return scene;
     }
 

@@ -82,9 +82,11 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
             // are then measured against the most recent press.
             touchStartX = pSceneTouchEvent.getX();
             touchStartY = pSceneTouchEvent.getY();
-            // Only a press on a valid cell sets a source, so a press off the board moves nothing.
+            // Only a press on a valid cell sets a source, and only a drag sets a target, so a press
+            // off the board or a plain tap moves nothing.
             sourceRow = -2;
             sourceCol = -2;
+            resetTargetCol();
 
             //set distance to 0
             maxDistanceX = 0;
