@@ -113,6 +113,11 @@ public class Engine implements View.OnTouchListener {
         this.mUpdateHandlers.add(pUpdateHandler);
     }
 
+    /** The handler is not run again; the game calls it from a one-shot timer's own callback. */
+    public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
+        this.mUpdateHandlers.remove(pUpdateHandler);
+    }
+
     /** Starts (or restarts) the updates; the first one comes one frame later. */
     public synchronized void start() {
         if (this.mRunning) {

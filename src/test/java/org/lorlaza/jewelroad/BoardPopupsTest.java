@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -86,6 +87,13 @@ public class BoardPopupsTest {
         driver.wait(3f);
         assertEquals(validCellCount(), attachedTileCount());
         assertTrue(AvailableMovesCounter.checkAvailableMoves() > 0);
+
+        LinkedList<TileSprite> inAction = new LinkedList<>();
+        int[] runs = {0};
+        TileBoard.setAllTilesToDestroyedState(() -> runs[0]++, inAction);
+        assertEquals("every tile counts as in action from the start", validCellCount(), inAction.size());
+        driver.wait(1.5f);
+        assertEquals("so the callback runs once, after the last tile", 1, runs[0]);
     }
 
     @Test
@@ -249,6 +257,21 @@ public class BoardPopupsTest {
         assertEquals("and discards the sound change", "false", db.getRawValue(DbParam.DB_SETTING_SOUNDS));
         assertFalse(GameProfile.getSettingsPlaySounds(db));
         assertTrue("board touch back", waitUntil(this::levelIdle, 5));
+
+        for (Runnable again : new Runnable[]{() -> driver.tap(480, 586), driver::back}) {
+            driver.tap(860, 1500);
+            driver.wait(0.5f);
+            driver.tap(480, 586);
+            driver.wait(0.1f);
+            again.run();
+            driver.wait(0.5f);
+        }
+        driver.tap(860, 1500);
+        driver.wait(0.5f);
+        driver.tap(860, 1500);
+        driver.wait(0.5f);
+        assertEquals("a second close during the fade left the menu button active under the popup", 1,
+                find(scene(), e -> e instanceof CustomButtonSprite && e.getX() == 480 && e.getY() == 586).size());
     }
 
     @Test

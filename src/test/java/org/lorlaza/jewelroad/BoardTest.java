@@ -34,6 +34,9 @@ import org.lorlaza.jewelroad.logic.controller.board.transform.TileBoardTransform
 import org.lorlaza.jewelroad.logic.controller.entity.HeroAnimationController;
 import org.lorlaza.jewelroad.logic.controller.entity.TileBoard;
 import org.lorlaza.jewelroad.logic.controller.level.LevelController;
+import org.lorlaza.jewelroad.logic.controller.level.LevelDef;
+import org.lorlaza.jewelroad.logic.controller.level.LevelDefinition;
+import org.lorlaza.jewelroad.logic.controller.level.TimeLine;
 import org.lorlaza.jewelroad.logic.controller.player.ManaAndPointsController;
 import org.lorlaza.jewelroad.profile.GameProfile;
 import org.lorlaza.jewelroad.resources.ResourceManager;
@@ -178,6 +181,26 @@ public class BoardTest {
         settle();
         assertEquals(0, AfterMatchProcessor.matchSequence);
         assertBoardFull();
+
+        Map<String, LandscapeType> run = new HashMap<>();
+        for (int col = 3; col <= 5; col++) {
+            run.put(key(col, 2), G);
+        }
+        layBoard(run);
+        for (int col = 3; col <= 5; col++) {
+            AfterMatchProcessor.foundMatches.add(tile(col, 2));
+        }
+        TilesGameCycle.getInstance().setState(GameCycleState.CHECK);
+        waitFor(() -> !AfterMatchProcessor.killedKeys.isEmpty(), 1);
+        assertEquals("precomputed matches are removed", run.keySet(), AfterMatchProcessor.killedKeys);
+        settle();
+
+        TileSprite first = TilesPool.getSpriteForStyle(W, 0, 0);
+        TileSprite scaled = TilesPool.getSpriteForStyle(W, 0, 0);
+        TilesPool.pushToStack(first);
+        scaled.getTile().setScale(3f);
+        TilesPool.pushToStack(scaled);
+        assertEquals("a pooled tile comes back at its normal size", 1f, TilesPool.getSpriteForStyle(W, 0, 0).getTile().getScaleX(), 0f);
     }
 
     @Test
@@ -259,6 +282,12 @@ public class BoardTest {
         assertEquals(2, LevelController.getTimeLine().getCurrentMovingStateIndex());
         assertEquals(heroX + 100, HeroAnimationController.getInstance().getHeroCurrentX(), 2f);
         assertTrue(LevelController.getTimeLine().isCurrentLandscapeReached());
+
+        TimeLine timeLine = LevelController.getTimeLine();
+        timeLine.setCurrentItemIndex(timeLine.getLevelItems().size() - 2);
+        assertFalse(timeLine.proceedLevelSteps(5));
+        assertEquals(timeLine.getLevelItems().size(), timeLine.getCurrentItemIndex());
+        assertEquals("a move past the end walks the two steps left: one now, one pending", 1, HeroAnimationController.getInstance().getStepsPending());
     }
 
     @Test
@@ -289,6 +318,14 @@ public class BoardTest {
         settle();
         assertTrue(TileBoard.getTileMap().containsValue(impTile));
         assertNull(impCell());
+
+        TimeLine timeLine = LevelController.getTimeLine();
+        LevelDef next = LevelDefinition.getLevels()[7].getAreaLevels().get(0);
+        timeLine.initLevel(next);
+        Set<Integer> enemies = new HashSet<>(next.getEnemyIndexes());
+        enemies.removeIf(i -> i >= timeLine.getLevelItems().size());
+        assertEquals("a reused timeline holds only the new level's enemies", enemies, timeLine.getEnemyMap().keySet());
+        assertEquals("and its end castle halves stay together", timeLine.getEndCastleBack().getX(), timeLine.getEndCastleFront().getX(), 0f);
     }
 
     @Test
@@ -376,6 +413,12 @@ public class BoardTest {
                 assertEquals(t[2], TouchAndMoveController.targetCol);
                 assertEquals(t[3], TouchAndMoveController.targetRow);
             }
+            TouchAndMoveController.sourceCol = 1;
+            TouchAndMoveController.sourceRow = 3;
+            float[] offBoard = centre(0, 3);
+            TileBoardTransform.getDragDropCoords(offBoard[0], offBoard[1]);
+            assertEquals("a drag toward a cell off the board keeps the source as target", 1, TouchAndMoveController.targetCol);
+            assertEquals(3, TouchAndMoveController.targetRow);
         } finally {
             TouchAndMoveController.sourceCol = TouchAndMoveController.sourceRow = -2;
             TouchAndMoveController.targetCol = TouchAndMoveController.targetRow = -2;

@@ -13,6 +13,7 @@ import com.google.android.gms.games.Games;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.VunglePub;
 
+import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
@@ -20,6 +21,7 @@ import org.andengine.entity.text.Text;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorlaza.jewelroad.entity.LandscapeArea;
 import org.lorlaza.jewelroad.logic.controller.level.LevelAreaDef;
 import org.lorlaza.jewelroad.logic.controller.level.LevelDef;
 import org.lorlaza.jewelroad.logic.controller.level.LevelDefinition;
@@ -189,25 +191,30 @@ public class LevelMapTest {
 
         driver.tap(642, 692);
         driver.wait(0.5f);
-        driver.tap(340, 450);
+        driver.tap(620, 450);
         driver.wait(2f);
         assertEquals(1, VunglePub.getInstance().getPlayedAdCount());
-        AdConfig ad = VunglePub.getInstance().getPlayedAds().get(0);
+        assertEquals("1000", db.getRawValue(DbParam.DB_TOTAL_POINTS_KEY));
+        assertEquals("100", db.getRawValue(DbParam.TOTAL_MONEY_LEADERBOARD));
+        assertEquals(Long.valueOf(100), Games.Leaderboards.getScores().get("leaderboard_high_score"));
+        assertTrue(names(scene(), true).contains("\"1000\""));
+
+        driver.tap(340, 450);
+        driver.wait(2f);
+        assertEquals(2, VunglePub.getInstance().getPlayedAdCount());
+        AdConfig ad = VunglePub.getInstance().getPlayedAds().get(1);
         assertTrue(ad.isIncentivized());
         assertEquals("If you close the video you will not get the Jewel.", ad.getIncentivizedCancelDialogBodyText());
         assertEquals("1", db.getRawValue(DbParam.FAME_EARNED_FOR_VIDEOS));
         assertEquals("15", db.getRawValue(DbParam.DB_TOTAL_FAME_KEY));
-        assertTrue(names(scene(), true).contains("\"15\""));
-
-        driver.tap(620, 450);
-        driver.wait(2f);
-        assertEquals(2, VunglePub.getInstance().getPlayedAdCount());
-        assertEquals("1000", db.getRawValue(DbParam.DB_TOTAL_POINTS_KEY));
-        assertEquals("100", db.getRawValue(DbParam.TOTAL_MONEY_LEADERBOARD));
-        assertEquals(Long.valueOf(100), Games.Leaderboards.getScores().get("leaderboard_high_score"));
         List<String> screen = names(scene(), true);
-        assertTrue(screen.contains("\"1000\""));
+        assertTrue(screen.contains("\"15\""));
         assertTrue("popup reopened with the unlock button", screen.contains("gfx/levelmap/btn_unlock.png#0"));
+
+        ((LevelMapScreen) driver.activity()).displayInterstitial(() -> { });
+        driver.wait(2f);
+        assertEquals(3, VunglePub.getInstance().getPlayedAdCount());
+        assertEquals("a plain ad after it gives no jewel", "1", db.getRawValue(DbParam.FAME_EARNED_FOR_VIDEOS));
     }
 
     @Test
@@ -221,6 +228,14 @@ public class LevelMapTest {
         driver.wait(0.2f);
         assertFalse(names(scene(), true).contains("gfx/levelmap/popup_level_select_bg.png"));
         assertNull(GameProfile.selectedLevelAreaIndex);
+        driver.tap(374, 256);
+        driver.wait(0.5f);
+        driver.tap(784, 1090);
+        driver.wait(0.1f);
+        driver.back();
+        driver.wait(0.5f);
+        assertTrue(scene().unregisterTouchArea((Entity) mapImage()));
+        assertFalse("X then back during its fade registers the map once", scene().unregisterTouchArea((Entity) mapImage()));
         LevelMapScreen map = (LevelMapScreen) driver.activity();
 
         driver.back();
@@ -320,6 +335,13 @@ public class LevelMapTest {
         assertEquals((int) (50000f / length(areas[5]) * 0.8f), areas[5].getBaseMoneyAmountToGrant());
         assertEquals("last area: twice its own cost", (int) (200000f / length(areas[7]) * 0.8f), areas[7].getBaseMoneyAmountToGrant());
         assertTrue(areas[0].getBaseMoneyAmountToGrant() > 0);
+        for (LevelAreaDef area : areas) {
+            for (LevelDef level : area.getAreaLevels()) {
+                for (LandscapeArea landscape : level.getLandscapeAreas()) {
+                    assertTrue("every landscape area of a level has a length", landscape.getAreaLength() > 0);
+                }
+            }
+        }
     }
 
     @Test

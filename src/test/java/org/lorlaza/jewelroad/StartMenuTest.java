@@ -179,6 +179,16 @@ public class StartMenuTest {
         assertTrue(d.activity() instanceof StartMenuScreen);
         assertTrue(shows(d, "popup_newgame_bg"));
         assertEquals("5000", db().get(DbParam.DB_TOTAL_POINTS_KEY));
+        tap(d, new float[]{784, 1178});
+        d.wait(0.1f);
+        d.back();
+        d.wait(0.5f);
+        assertFalse(shows(d, "popup_newgame_bg"));
+        tap(d, NEW_GAME);
+        d.wait(0.5f);
+        tap(d, SETTINGS);
+        d.wait(0.5f);
+        assertFalse("No then back during its fade left Settings active under the popup", shows(d, "settings_bg"));
 
         tap(d, YES);
         d.wait(0.5f);
@@ -226,12 +236,19 @@ public class StartMenuTest {
         assertTrue(d.otherIntents().isEmpty());
         assertTrue(shows(d, "settings_bg"));
         tap(d, SETTINGS_OK);
+        d.wait(0.1f);
+        tap(d, SETTINGS_OK);
         d.wait(0.5f);
 
         assertFalse(shows(d, "settings_bg"));
         assertEquals("false", db().get(DbParam.DB_SETTING_MUSIC));
         assertEquals("true", db().get(DbParam.DB_SETTING_SOUNDS));
         assertFalse(GameProfile.getSettingsPlayMusic(SQLiteHelper.getCurrentInstance()));
+        tap(d, SETTINGS);
+        d.wait(0.5f);
+        tap(d, SETTINGS);
+        d.wait(0.5f);
+        assertEquals("a second OK during the fade left Settings active under the popup", 1, count(d, "settings_bg"));
     }
 
     @Test

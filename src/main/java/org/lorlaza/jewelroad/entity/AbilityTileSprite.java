@@ -2,6 +2,7 @@ package org.lorlaza.jewelroad.entity;
 
 import com.google.android.gms.games.Games;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.andengine.engine.handler.timer.ITimerCallback;
@@ -112,7 +113,7 @@ public class AbilityTileSprite extends ManaIncreasingTile {
      * and a single entry skips Random altogether.
      */
     public static AbilityType getRandomAbilityTypeNotConcert() {
-        LOG.i("AbilityTypes for current level: " + GameProfile.getCurrentLevel().getAbilityTypes());
+        LOG.i("AbilityTypes for current level: " + Arrays.toString(GameProfile.getCurrentLevel().getAbilityTypes()));
 
         int abilityIndex;
         if (GameProfile.getCurrentLevel().getAbilityTypes().length == 1) {
@@ -216,6 +217,7 @@ public class AbilityTileSprite extends ManaIncreasingTile {
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
                 GameSound.getCurrentInstance().playConcertSkillSound();
+                MainBoardScreen.getScm().getMainScene().unregisterUpdateHandler(pTimerHandler);
             }
         }));
 
@@ -223,6 +225,7 @@ public class AbilityTileSprite extends ManaIncreasingTile {
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
                 GameSound.getCurrentInstance().playConcertClapSound();
+                MainBoardScreen.getScm().getMainScene().unregisterUpdateHandler(pTimerHandler);
             }
         }));
 
@@ -230,6 +233,7 @@ public class AbilityTileSprite extends ManaIncreasingTile {
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
                 GameSound.getCurrentInstance().setDefaultMainLoopVolume();
+                MainBoardScreen.getScm().getMainScene().unregisterUpdateHandler(pTimerHandler);
             }
         }));
 
@@ -328,8 +332,13 @@ public class AbilityTileSprite extends ManaIncreasingTile {
 
                                                         @Override
                                                         public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-                                                            jewelParticle.detachSelf();
-                                                            TilesPool.pushEntityToStack(jewelParticle);
+                                                            MainBoardScreen.getInstanceEngine().runOnUpdateThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    jewelParticle.detachSelf();
+                                                                    TilesPool.pushEntityToStack(jewelParticle);
+                                                                }
+                                                            });
                                                         }
                                                     }),
                                                     new ScaleAtModifier(flyDuration, 2f, 1f, 0.5f, 0.5f),

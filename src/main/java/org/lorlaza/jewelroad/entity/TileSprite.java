@@ -438,19 +438,19 @@ public class TileSprite implements IConstants {
 
 	/**
 	 * Tiles fly up 200 px and fade after a random 0 to 0.99 s wait. Each one joins spritesInAction
-	 * when its fade starts and leaves it when the fade ends; the callback runs when the list
-	 * empties.
+	 * when its animation is registered and leaves it when the fade ends; the callback runs when the
+	 * list empties.
 	 */
 	public void doDestroy(final Runnable afterDestroyActionFinished, final LinkedList<TileSprite> spritesInAction) {
 		if (lsSprite != null) {
 			final TileSprite sprite = this;
+			spritesInAction.add(sprite);
 			lsSprite.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(0.01f * new Random().nextInt(100)), new ParallelEntityModifier(new MoveYModifier(0.3f, lsSprite
 							.getY(), lsSprite.getY() - 200.0f),
 							new AlphaModifier(0.3f, 1.0f, 0.0f, new IEntityModifier.IEntityModifierListener() {
 
 								@Override
 								public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-									spritesInAction.add(sprite);
 								}
 
 								@Override

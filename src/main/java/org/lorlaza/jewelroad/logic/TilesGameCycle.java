@@ -94,6 +94,7 @@ public class TilesGameCycle implements IUpdateHandler, IConstants {
                             public void onTimePassed(final TimerHandler pTimerHandler) {
                                 GameSound.getCurrentInstance().setLowMainLoopVolume();
                                 GameSound.getCurrentInstance().playNoMovesLeftSound();
+                                MainBoardScreen.getScm().getMainScene().unregisterUpdateHandler(pTimerHandler);
                             }
                         }));
 
@@ -103,6 +104,7 @@ public class TilesGameCycle implements IUpdateHandler, IConstants {
                             @Override
                             public void onTimePassed(final TimerHandler pTimerHandler) {
                                 GameSound.getCurrentInstance().setDefaultMainLoopVolume();
+                                MainBoardScreen.getScm().getMainScene().unregisterUpdateHandler(pTimerHandler);
                             }
                         }));
                     }

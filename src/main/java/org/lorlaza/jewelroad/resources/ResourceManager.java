@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -905,12 +906,11 @@ public class ResourceManager implements IConstants {
     }
 
     /**
-     * Groups the definitions by step count, keeping the step sizes in first-seen order. It then
-     * walks these sizes from the last one backwards and picks a random definition of the first
-     * size that is at most remainSteps. For TOWN the sizes are [2,1,4]: with remainSteps 3, size 4
-     * is skipped and one of the three 1-step towns is chosen. If no size fits, the index drops
-     * below zero and get throws, so remainSteps must be at least the smallest step count at the
-     * start of the walk.
+     * Groups the definitions by step count and sorts the step sizes. It then walks these sizes
+     * from the largest backwards and picks a random definition of the first size that is at most
+     * remainSteps. For TOWN the sizes are [1,2,4]: with remainSteps 3, size 4 is skipped and one of
+     * the 2-step towns is chosen. If no size fits, the index drops below zero and get throws, so
+     * remainSteps must be at least the smallest step count.
      */
     public LsTextureDef getMaxLandScapeForStyle(LandscapeType landscapeType, int remainSteps) {
         List<LsTextureDef> lsTextureDefs = landScapeTextureRegions.get(landscapeType);
@@ -926,6 +926,7 @@ public class ResourceManager implements IConstants {
             }
             listForSteps.add(ls);
         }
+        Collections.sort(keyList);
 
         // walk the step sizes back from the last one found until one fits, then pick a random texture of that size
         int stepKeyIndex = keyList.size();

@@ -900,6 +900,7 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
 
             @Override
             public void run() {
+                if (!isPopupShown) return;
                 if (buttonUnlockArea != null) {
                     scene.unregisterTouchArea(buttonUnlockArea);
                 }
@@ -1363,10 +1364,13 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
             buttonStartGame.setEnabled(true);
 
         }
+        // Back during the X button's fade closes the popup at once; the fade's own run then finds
+        // it closed.
         final Runnable closeButtonAction = new Runnable() {
 
             @Override
             public void run() {
+                if (!isPopupShown) return;
                 closeChooseLevelPopup();
 
             }

@@ -322,7 +322,7 @@ public abstract class LoggedSimpleBaseGameActivity extends SimpleBaseGameActivit
 
 	protected void enableDebugLog(boolean enabled) {
 		// This will cause GameHelper to write logs out to LogCat
-		mDebugLog = true;
+		mDebugLog = enabled;
 		if (mHelper != null) {
 			mHelper.enableDebugLog(enabled);
 		}

@@ -149,11 +149,12 @@ public abstract class ScreenWithInterstitialBanner extends LoggedSimpleBaseGameA
              */
             @Override
             public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
-                // The reward is not cleared after it runs, so a later completed view, even of a
-                // plain ad, runs the same reward again.
+                // The reward is cleared after each view, so a later completed view, even of a
+                // plain ad, does not run it again.
                 if (isCompletedView && (rewardAction != null)) {
                     rewardAction.run();
                 }
+                rewardAction = null;
             }
 
             /**

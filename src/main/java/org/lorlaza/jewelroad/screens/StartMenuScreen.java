@@ -825,8 +825,10 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
 
         // Runs on the update thread. It undoes everything the New Game click set up: detaches the
         // window, drops the Yes and No areas, restores the menu areas and clears the back action.
+        // Once the window is gone, a second run does nothing.
         closeConfirmAction = new Runnable() {
             public void run() {
+                if (!windowConfirmNewGame.hasParent()) return;
                 windowConfirmNewGame.detachSelf();
                 scene.unregisterTouchArea(buttonYesNewGame);
                 scene.unregisterTouchArea(buttonNoNewGame);
@@ -1094,9 +1096,10 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
         };
 
         // The popup teardown, shared by OK, X and back. The selected level and area indices are
-        // cleared here as well.
+        // cleared here as well. Once the popup is gone, a second run does nothing.
         final Runnable closeSettingsAction = new Runnable() {
             public void run() {
+                if (!popupBg.hasParent()) return;
                 GameProfile.selectedLevelAreaIndex = null;
                 GameProfile.selectedLevelIndex = null;
                 scene.unregisterTouchArea(buttonOkSettings);

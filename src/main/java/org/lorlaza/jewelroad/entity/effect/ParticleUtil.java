@@ -505,10 +505,11 @@ public class ParticleUtil implements IConstants {
             MainBoardScreen.getScm().getBonusLayer().attachChild(randomNote);
             randomNote.setAlpha(0);
 
+            float scale = 1;
             if (inDifferentSize) {
                 // The random scale ranges from 0.5 to 2.5 in steps of 0.2. The ScaleAtModifier
-                // below overrides it as soon as it starts.
-                float scale = 0.5f + 0.2f * MathUtils.random(0, 10);
+                // below grows the puff from 1.5 to 2 times it.
+                scale = 0.5f + 0.2f * MathUtils.random(0, 10);
                 randomNote.setScale(scale);
             }
 
@@ -517,7 +518,7 @@ public class ParticleUtil implements IConstants {
             randomNote.registerEntityModifier(new SequenceEntityModifier(
                     new DelayModifier(delay),
                     new ParallelEntityModifier(
-                            new ScaleAtModifier(0.5f, 1.5f, 2.f, 0.5f, 0.5f),
+                            new ScaleAtModifier(0.5f, 1.5f * scale, 2.f * scale, 0.5f, 0.5f),
                             new SequenceEntityModifier(
                                     new AlphaModifier(0.1f, 0.f, 1),
                                     new AlphaModifier(0.4f, 1, 0.f)
@@ -592,6 +593,7 @@ public class ParticleUtil implements IConstants {
 
             randomNote.setScale(scale);
             MainBoardScreen.getScm().getBonusLayer().attachChild(randomNote);
+            randomNote.setAlpha(0);
 
             // The fade uses 20% of the duration to come in, holds for 60%, then takes 20% to go
             // out, adding up to the full duration so the fade ends together with the move and

@@ -95,14 +95,12 @@ public class TilesPool {
 	 */
 	public synchronized static void pushToStack(TileSprite tile) {
 		Stack<TileSprite> toStack = tilesPool.get(tile.getStyle());
-		// The state is reset before the tile is pooled so that the next caller gets a normal tile.
+		// The state and scale are reset before the tile is pooled so that the next caller gets a normal tile.
 		tile.setState(TileState.STATE_NORMAL);
+		tile.getTile().setScale(1);
 		
 		if (toStack == null) {
 			toStack = new Stack<TileSprite>();
-			// Scale is reset only when the style's stack is first created, so later pushes keep
-			// whatever scale the tile had.
-			tile.getTile().setScale(1);
 			tilesPool.put(tile.getStyle(), toStack);		
 		}
 		toStack.push(tile);			

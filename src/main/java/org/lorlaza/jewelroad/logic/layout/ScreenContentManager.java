@@ -483,10 +483,12 @@ public class ScreenContentManager implements IConstants {
 
         // Shared by Continue (after the fade-out finishes) and the back button. It unregisters the
         // popup controls, removes the popup, restores board touch and updates, and clears the back
-        // action.
+        // action. Once the popup is gone, a second run (Continue again or back during the fade)
+        // does nothing.
         final Runnable closeAction = new Runnable() {
             @Override
             public void run() {
+                if (!popupBg.hasParent()) return;
                 setMenuPopupTouchAreas(false);
                 popupBg.detachSelf();
                 setBgTouchAreas(true, true);

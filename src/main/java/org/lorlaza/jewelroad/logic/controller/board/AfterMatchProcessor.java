@@ -439,7 +439,7 @@ public class AfterMatchProcessor implements IConstants {
         // Without precomputed matches, every one of the 100 cells is scanned. The set merges cells
         // that belong to more than one line.
         if (foundMatches != null && foundMatches.size() != 0) {
-            matchedTiles = foundMatches;
+            matchedTiles.addAll(foundMatches);
         } else {
             long millis1 = new Date().getTime();
             for (int row = 0; row < 10; row ++)
@@ -765,6 +765,7 @@ public class AfterMatchProcessor implements IConstants {
             public void onTimePassed(TimerHandler pTimerHandler) {
 
             GameSound.getCurrentInstance().playCrystalMatchSound(0);
+            MainBoardScreen.getInstanceEngine().unregisterUpdateHandler(pTimerHandler);
             }
         }));
         MainBoardScreen.getInstanceEngine().registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
@@ -772,6 +773,7 @@ public class AfterMatchProcessor implements IConstants {
             public void onTimePassed(TimerHandler pTimerHandler) {
 
             GameSound.getCurrentInstance().playCoinDropSound();
+            MainBoardScreen.getInstanceEngine().unregisterUpdateHandler(pTimerHandler);
             }
         }));
         // Two handlers run at 3 s, so the crystal sound is triggered twice.
@@ -780,6 +782,7 @@ public class AfterMatchProcessor implements IConstants {
             public void onTimePassed(TimerHandler pTimerHandler) {
 
             GameSound.getCurrentInstance().playCrystalMatchSound(0);
+            MainBoardScreen.getInstanceEngine().unregisterUpdateHandler(pTimerHandler);
             }
         }));
         for (int row = 0; row < 10; row ++) {
@@ -859,6 +862,7 @@ public class AfterMatchProcessor implements IConstants {
             public void onTimePassed(TimerHandler pTimerHandler) {
 
             onFinish.run();
+            MainBoardScreen.getInstanceEngine().unregisterUpdateHandler(pTimerHandler);
             }
         }));
         }

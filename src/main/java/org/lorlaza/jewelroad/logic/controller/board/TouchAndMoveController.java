@@ -159,10 +159,8 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
                             jewel.setScreenPosition(coords[0], coords[1]);
 
                             // targetRow and targetCol are not written in this class; another class
-                            // sets them. The reset value -2 fails this check, and so do row or
-                            // column 0, which means a target on the first row or column never
-                            // changes layer.
-                            if (targetRow > 0 && targetCol > 0) {
+                            // sets them. The reset value -2 fails this check.
+                            if (targetRow >= 0 && targetCol >= 0) {
 
                                 // The dragged tile is attached to the target cell's layer only
                                 // when the target's col+row sum is smaller than the source's, that

@@ -52,6 +52,7 @@ public class CloudController implements IConstants {
       Sprite[] newCloud = new ScaledSprite[2];
       if (cloudStack.size() > 0){
         newCloud[0] = cloudStack.pop();
+        newCloud[0].setY(startY);
       }else {
         newCloud[0] = new ScaledSprite(startX, startY, ResourceManager.getInstance().getCloudTextureRegion(),
                 ScreenContentManager.getScreenContentManager().getVertexBufferObjectManager());
@@ -75,9 +76,9 @@ public class CloudController implements IConstants {
               }));
       if (cloudShStack.size() > 0){
         newCloud[1] = cloudShStack.pop();
+        newCloud[1].setY(startY - 80);
       }else {
-        // The shadow sits 80 units below the cloud when first created; a reused shadow keeps its
-        // old Y, since the modifier only moves X.
+        // The shadow sits 80 units below the cloud.
         newCloud[1] = new ScaledSprite(startX, startY - 80, ResourceManager.getInstance().getCloudShTextureRegion(),
               ScreenContentManager.getScreenContentManager().getVertexBufferObjectManager());
         newCloud[1].setAnchorCenter(0, 0);
@@ -169,9 +170,9 @@ public class CloudController implements IConstants {
       return;
     }
     cloudsOnBoard = true;
-    // nextInt throws unless max is greater than min; the result falls between min and max minus 1.
+    // The result falls between min and max, both included.
     final int numberOfClouds = settings.getMinCloudsOnBoard() +
-        new Random().nextInt(settings.getMaxCloudsOnBoard() - settings.getMinCloudsOnBoard());
+        new Random().nextInt(settings.getMaxCloudsOnBoard() - settings.getMinCloudsOnBoard() + 1);
     // One randomly chosen cloud starts right at the edge (960) so the attack is visible at once;
     // the rest lag by up to 299 units.
     final int firstCloudIndex = new Random().nextInt(numberOfClouds);

@@ -349,7 +349,7 @@ public class LevelDefinition implements IConstants {
         });
         //LEVEL 3_5
         levelDefs.put("3_5", new LandscapeArea[]{
-                li(LandscapeType.DARK_FOREST, 0, 2, 1, 2),
+                li(LandscapeType.DARK_FOREST, 4, 0, 2, 1, 2),
                 li(LandscapeType.ROCK, 2, 1),
                 l(LandscapeType.FORESTVILLAGE, true, 1, 1, 0),
                 li(LandscapeType.ROCK, 4, 2),

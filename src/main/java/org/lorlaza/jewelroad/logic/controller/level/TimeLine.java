@@ -67,6 +67,7 @@ public class TimeLine implements IConstants {
         currentItemIndex = 0;
         currentMovingStateIndex = 0;
         levelFinished = false;
+        enemyMap.clear();
         initStartCastle();
         Log.i("loony", "generating level items!");
 
@@ -297,14 +298,16 @@ public class TimeLine implements IConstants {
                 getStartLsX() + LANDSCAPE_ITEM_WIDTH * levelItems.size() * 2,
                 1200f);
 
-        // The front sprite is created only once. When it already exists it is not repositioned or
-        // re-anchored here.
+        // The front sprite is created only once. Like the back, it is moved to the level's end each
+        // time, but not re-anchored here.
         if (endCastleFront == null && endCastleFrontRegion != null) {
             endCastleFront = new LandscapeSprite(
                     getStartLsX() + LANDSCAPE_ITEM_WIDTH * levelItems.size() * 2,
                     1200f, endCastleFrontRegion, MainBoardScreen.getScm().getVertexBufferObjectManager());
             endCastleFront.setAnchorCenter(anchorX, 0f);
             MainBoardScreen.getScm().getCastleFrontLayer().attachChild(endCastleFront);
+        }
+        if (endCastleFront != null) {
             endCastleFront.setPosition(
                     getStartLsX() + LANDSCAPE_ITEM_WIDTH * levelItems.size() * 2,
                     1200f);
@@ -413,8 +416,8 @@ public class TimeLine implements IConstants {
             if (currentItemIndex >= levelItems.size()) {
                 LOG.i("Reached level finish!");
                 // Overshooting moves are clamped. For example, with 20 items and the index at 18,
-                // moving 5 gives 23 - 20 + 1 = 4 animated steps, and the index stops at 20.
-                moves = currentItemIndex - levelItems.size() + 1;
+                // moving 5 gives 5 - (23 - 20) = 2 animated steps, and the index stops at 20.
+                moves -= currentItemIndex - levelItems.size();
                 currentItemIndex = levelItems.size();
                 LevelController.getInstance().setCurrentLevelState(LevelController.LevelState.FINISHED);
                 levelFinished = true;

@@ -176,9 +176,7 @@ public class ManaAndPointsController implements IConstants {
 				fireCollectedManaSymbol(turnsAdded-10);
 			} else {
 				tileIndex = 6;
-				// For 15 to 19 turns the remainder passed down is negative, so the recursive call
-				// fires no symbol for the remainder.
-				fireCollectedManaSymbol(turnsAdded-20);
+				fireCollectedManaSymbol(turnsAdded-15);
 			}
 			manaSymbol.setCurrentTileIndex(tileIndex);
 			// The delay is between 1.125 and 1.625 seconds in 0.05 steps, so symbols fired

@@ -124,6 +124,8 @@ public class TileBoardTransform implements IConstants {
 				approachRow)) {
 			retCoord = getSpriteAdjustedScreenCoords(origScreenXY[0],
 					origScreenXY[1]);
+			approachCol = TouchAndMoveController.sourceCol;
+			approachRow = TouchAndMoveController.sourceRow;
 		}
 
 		if (TouchAndMoveController.targetCol != approachCol
