@@ -1,4 +1,4 @@
-/* Stand-in for the Vungle ads SDK, which no registry serves: the class the game only probes (SWIB loads and constructs it). */
+/* Stand-in for the Vungle ads SDK, which no registry serves: the class the game only probes (ScreenWithInterstitialBanner loads and constructs it). */
 package com.vungle.publisher;
 
 public class c {

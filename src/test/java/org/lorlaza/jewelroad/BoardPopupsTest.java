@@ -51,7 +51,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** The board's end states, hints, bonuses and popups (jobs B9-B16), driven through the board screen. */
+/** The board's end states, hints, bonuses and popups, driven through the board screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardPopupsTest {
 
@@ -72,7 +72,7 @@ public class BoardPopupsTest {
         LevelMapScreen.levelToHighlightAtStart = null;
     }
 
-    // ---- jobs ----
+    // ---- scenarios ----
 
     @Test
     public void noMovesLeftShowsMessageAndRebuildsBoard() {

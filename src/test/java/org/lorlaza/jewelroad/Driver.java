@@ -57,15 +57,15 @@ public class Driver {
     /** Runs steps such as "wait 3; tap 278 490; drag 100 100 200 100; back", printing each screen. */
     public void run(String steps, PrintStream out) {
         for (String step : steps.split(";")) {
-            String[] w = step.trim().split("\\s+");
-            float[] a = new float[w.length - 1];
-            for (int i = 1; i < w.length; i++) {
-                a[i - 1] = Float.parseFloat(w[i]);
+            String[] words = step.trim().split("\\s+");
+            float[] args = new float[words.length - 1];
+            for (int i = 1; i < words.length; i++) {
+                args[i - 1] = Float.parseFloat(words[i]);
             }
-            switch (w[0]) {
-                case "wait": wait(a[0]); break;
-                case "tap": tap(a[0], a[1]); break;
-                case "drag": drag(a[0], a[1], a[2], a[3]); break;
+            switch (words[0]) {
+                case "wait": wait(args[0]); break;
+                case "tap": tap(args[0], args[1]); break;
+                case "drag": drag(args[0], args[1], args[2], args[3]); break;
                 case "back": back(); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }

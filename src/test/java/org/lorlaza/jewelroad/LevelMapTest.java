@@ -58,10 +58,10 @@ public class LevelMapTest {
         GameProfile.eraseSavedGame(db);
     }
 
-    // ---- jobs ----
+    // ---- scenarios ----
 
     @Test
-    public void m1_opensLoadingSceneThenMapWithAreasTotalsAndPileOfGold() {
+    public void opensLoadingSceneThenMapWithAreasTotalsAndPileOfGold() {
         profile(120000, 1, 0, 3, 1, 2);
         db.insertOrUpdateValue(DbParam.FAME_EARNED_FOR_VIDEOS, "1");
         driver = new Driver(LevelMapScreen.class);
@@ -86,7 +86,7 @@ public class LevelMapTest {
     }
 
     @Test
-    public void m2_dragScrollsMapVerticallyWithinBounds() {
+    public void dragScrollsMapVerticallyWithinBounds() {
         driver = openMap(0, 0);
         IEntity map = mapImage();
 
@@ -109,7 +109,7 @@ public class LevelMapTest {
     }
 
     @Test
-    public void m3_pickAreaAndLevelThenPlayStartsBoard() {
+    public void pickAreaAndLevelThenPlayStartsBoard() {
         driver = openMap(0, 0, 0, 2, 1, 1, 2, 0, 3, 1);
 
         driver.tap(374, 256);
@@ -131,7 +131,7 @@ public class LevelMapTest {
     }
 
     @Test
-    public void m4_unlockNextAreaSpendsMoneyKeepsFame() {
+    public void unlockNextAreaSpendsMoneyKeepsFame() {
         driver = openMap(1500, 0, 0, 3, 1, 3, 2, 3, 3, 3, 4, 3, 5, 3);
 
         driver.tap(642, 692);
@@ -155,7 +155,7 @@ public class LevelMapTest {
     }
 
     @Test
-    public void m4_afterUnlockNextAreaOpensOnePopupBackLeavesAndLastUnlockScrolls() {
+    public void afterUnlockNextAreaOpensOnePopupBackLeavesAndLastUnlockScrolls() {
         db.insertOrUpdateValue(DbParam.FAME_EARNED_FOR_VIDEOS, "160");
         GameProfile.refreshTotalFame(db);
         LevelMapScreen.areaToHighlightAtStart = 6;
@@ -186,7 +186,7 @@ public class LevelMapTest {
     }
 
     @Test
-    public void m5_rewardedVideosGiveJewelAndMoney() {
+    public void rewardedVideosGiveJewelAndMoney() {
         driver = openMap(900, 0, 0, 3, 1, 3, 2, 3, 3, 3, 4, 2);
 
         driver.tap(642, 692);
@@ -218,7 +218,7 @@ public class LevelMapTest {
     }
 
     @Test
-    public void m6_backClosesPopupThenReturnsToStartMenu() {
+    public void backClosesPopupThenReturnsToStartMenu() {
         driver = openMap(0, 0);
         driver.tap(374, 256);
         driver.wait(0.5f);

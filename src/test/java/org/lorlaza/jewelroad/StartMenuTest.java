@@ -80,7 +80,7 @@ public class StartMenuTest {
         GameProfile.isDebugMode = false;
     }
 
-    // ---- J0: activity-wide jobs ----
+    // ---- activity-wide scenarios ----
 
     @Test
     public void errorInLevelMapSceneIsReportedAndReturnsToStartMenu() {
@@ -126,14 +126,14 @@ public class StartMenuTest {
         new SQLiteHelper(RuntimeEnvironment.getApplication()).insertOrUpdateValue(DbParam.DB_PARAM_LAST_LOGIN_ACTION, "signOut");
         Driver d = new Driver();
         d.wait(1f);
-        assertFalse(helper(d).getGameHelper().isSignedIn());
+        assertFalse(gameActivity(d).getGameHelper().isSignedIn());
         assertTrue(shows(d, "btn_mm_signin"));
         assertEquals("signOut", db().get(DbParam.DB_PARAM_LAST_LOGIN_ACTION));
 
         SQLiteHelper.getCurrentInstance().insertOrUpdateValue(DbParam.DB_PARAM_LAST_LOGIN_ACTION, "signIn");
         Driver again = new Driver();
         again.wait(1f);
-        assertTrue(helper(again).getGameHelper().isSignedIn());
+        assertTrue(gameActivity(again).getGameHelper().isSignedIn());
         assertTrue(shows(again, "btn_mm_signout"));
     }
 
@@ -151,7 +151,7 @@ public class StartMenuTest {
         assertFalse(shows(owner, "btn_remove_ads"));
     }
 
-    // ---- S: start menu jobs ----
+    // ---- start menu scenarios ----
 
     @Test
     public void startMenuOpensWithItsMenuAndAnalyticsBuild() {
@@ -232,7 +232,7 @@ public class StartMenuTest {
         tap(d, ACHIEVEMENTS);
         tap(d, LEADERBOARDS);
         d.wait(0.5f);
-        assertTrue(helper(d).getGameHelper().isSignedIn());
+        assertTrue(gameActivity(d).getGameHelper().isSignedIn());
         assertTrue(d.otherIntents().isEmpty());
         assertTrue(shows(d, "settings_bg"));
         tap(d, SETTINGS_OK);
@@ -255,11 +255,11 @@ public class StartMenuTest {
     public void signOutAndSignInSwitchTheButtonsAndStoreTheAction() {
         Driver d = new Driver();
         d.wait(1f);
-        assertTrue(helper(d).getGameHelper().isSignedIn());
+        assertTrue(gameActivity(d).getGameHelper().isSignedIn());
 
         tap(d, SIGN_IN_OUT);
         assertEquals("signOut", db().get(DbParam.DB_PARAM_LAST_LOGIN_ACTION));
-        assertFalse(helper(d).getGameHelper().isSignedIn());
+        assertFalse(gameActivity(d).getGameHelper().isSignedIn());
         d.wait(2.5f);
         assertTrue(shows(d, "btn_mm_signin"));
         assertFalse(shows(d, "btn_mm_signout"));
@@ -272,7 +272,7 @@ public class StartMenuTest {
         tap(d, SIGN_IN_OUT);
         d.wait(0.5f);
         assertEquals("signIn", db().get(DbParam.DB_PARAM_LAST_LOGIN_ACTION));
-        assertTrue(helper(d).getGameHelper().isSignedIn());
+        assertTrue(gameActivity(d).getGameHelper().isSignedIn());
         assertTrue(shows(d, "btn_mm_signout"));
         assertTrue(shows(d, "btn_mm_achievements.png#0"));
     }
@@ -412,7 +412,7 @@ public class StartMenuTest {
         return SQLiteHelper.getCurrentInstance().queryData();
     }
 
-    private static LoggedSimpleBaseGameActivity helper(Driver d) {
+    private static LoggedSimpleBaseGameActivity gameActivity(Driver d) {
         return (LoggedSimpleBaseGameActivity) d.activity();
     }
 
