@@ -43,10 +43,10 @@ public class GameTutorial implements IConstants {
 
     private boolean tutorialEnabled = false;
 
-    public GameTutorial(SQLiteHelper mSQLiteHelper) {
+    public GameTutorial(SQLiteHelper sqLiteHelper) {
         // The constructor argument is never used. The covered-sections value is read from the
         // current SQLiteHelper instance, and a null value leaves the list empty.
-        String sectionsSavedInDb = (String) SQLiteHelper.getCurrentInstance().queryData().get(DbParam.TUTORIAL_COVERED_SECTIONS);
+        String sectionsSavedInDb = SQLiteHelper.getCurrentInstance().queryData().get(DbParam.TUTORIAL_COVERED_SECTIONS);
         coveredSections = new LinkedList<>();
         if (sectionsSavedInDb != null) {
             for (TutorialSection s : TutorialSection.values()) {
@@ -60,9 +60,9 @@ public class GameTutorial implements IConstants {
     }
 
     private Entity getSpriteForSection(TutorialSection section) {
-        ITextureRegion r = ResourceManager.getInstance().getTutorialSectionsRegion(section, MainBoardScreen.getInstance());
-        if (r != null) {
-            return new ScaledSprite(0.f, 0.f, r, MainBoardScreen.getScm().getVertexBufferObjectManager());
+        ITextureRegion region = ResourceManager.getInstance().getTutorialSectionsRegion(section, MainBoardScreen.getInstance());
+        if (region != null) {
+            return new ScaledSprite(0.f, 0.f, region, MainBoardScreen.getScm().getVertexBufferObjectManager());
         }
 
         // Returns an empty Entity when no region exists for the section, so the page still has an
@@ -308,8 +308,8 @@ public class GameTutorial implements IConstants {
 
         private Texts text;
 
-        TutorialSection(Texts differentText) {
-            text = differentText;
+        TutorialSection(Texts sectionText) {
+            text = sectionText;
         }
     }
 }

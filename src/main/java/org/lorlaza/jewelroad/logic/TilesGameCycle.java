@@ -183,8 +183,8 @@ public class TilesGameCycle implements IUpdateHandler, IConstants {
         // Nothing to reset.
     }
 
-    public void setGameRunning(boolean b) {
-        this.mGameRunning = b;
+    public void setGameRunning(boolean gameRunning) {
+        this.mGameRunning = gameRunning;
     }
 
     public GameCycleState getState() {

@@ -140,10 +140,10 @@ public class AfterMatchProcessor implements IConstants {
                         TileBoard.getCrystalTileKeys().add(TileBoard.getKey(row, col) + "_true");
                     }
 
-                    LandscapeType startLandscape = LevelController.getTimeLine().getCurrentLandscape().getLandscapeType();
+                    LandscapeType currentLandscape = LevelController.getTimeLine().getCurrentLandscape().getLandscapeType();
                     // At most one style per step counts as the current landscape. The hero only
                     // moves once the timeline reports that the current landscape has been reached.
-                    if (style == startLandscape && !LevelController.getTimeLine().isLevelFinished() && ! currentLsFound && LevelController.getTimeLine().isCurrentLandscapeReached()) {
+                    if (style == currentLandscape && !LevelController.getTimeLine().isLevelFinished() && ! currentLsFound && LevelController.getTimeLine().isCurrentLandscapeReached()) {
                         currentLsFound = true;
                         // Recorded only for the player's own match, not for later cascade steps.
                         if (matchSequence == 0) {
@@ -539,14 +539,14 @@ public class AfterMatchProcessor implements IConstants {
                 // skips the mana check.
                 if (TouchAndMoveController.lastMoveWasMatch && !matchedFireOrEnemy) {
                     if (!firstMatchWasCrystal) {
-                        float manaEmpty = ManaAndPointsController.getInstance().getCurrentManaAmount();
+                        float currentMana = ManaAndPointsController.getInstance().getCurrentManaAmount();
                         // Mana at or below 0 fails the level, unless the level has already
                         // finished.
-                        if (manaEmpty<= 0 && LevelController.getCurrentLevelState() != LevelController.LevelState.FINISHED) {
+                        if (currentMana<= 0 && LevelController.getCurrentLevelState() != LevelController.LevelState.FINISHED) {
                             LOG.i("OOPS After Match Mana is EMPTY - Game Over Hahaha...");
                             LevelController.getInstance().setCurrentLevelState(LevelController.LevelState.FAILED);
                         } else {
-                            LOG.i("After Match Mana is not empty - remaining " + manaEmpty);
+                            LOG.i("After Match Mana is not empty - remaining " + currentMana);
                         }
                     }
                     performEnemyActions(new Runnable() {
@@ -568,12 +568,12 @@ public class AfterMatchProcessor implements IConstants {
                 millis1 = new Date().getTime();
                 if (TouchAndMoveController.lastMoveWasMatch && !matchedFireOrEnemy) {
                     if (!firstMatchWasCrystal) {
-                        float manaEmpty = ManaAndPointsController.getInstance().getCurrentManaAmount();
-                        if (manaEmpty<= 0 && LevelController.getCurrentLevelState() != LevelController.LevelState.FINISHED) {
+                        float currentMana = ManaAndPointsController.getInstance().getCurrentManaAmount();
+                        if (currentMana<= 0 && LevelController.getCurrentLevelState() != LevelController.LevelState.FINISHED) {
                             LOG.i("OOPS After Match Mana is EMPTY - Game Over Hahaha...");
                             LevelController.getInstance().setCurrentLevelState(LevelController.LevelState.FAILED);
                         } else {
-                            LOG.i("After Match Mana is not empty - remaining " + manaEmpty);
+                            LOG.i("After Match Mana is not empty - remaining " + currentMana);
                         }
                     }
                     performEnemyActions(new Runnable() {
@@ -606,7 +606,7 @@ public class AfterMatchProcessor implements IConstants {
      * Every idle enemy picks a random valid neighbour and sets it on fire. The callback is meant
      * to resume the game cycle once the enemies are done.
      */
-    private static void performEnemyActions(final Runnable runnable) {
+    private static void performEnemyActions(final Runnable onFinish) {
         LOG.i("performing enemy actions");
         final int[] enemyImpsInAction = {0};
         for (int row = 0; row < 10; row ++) {
@@ -628,7 +628,7 @@ public class AfterMatchProcessor implements IConstants {
                             tile.setEnemyImpInAction(false);
 
                             if (enemyImpsInAction[0] == 0) {
-                                runnable.run();
+                                onFinish.run();
                             }
                         }
                     }
@@ -636,7 +636,7 @@ public class AfterMatchProcessor implements IConstants {
             }
         }
         if (enemyImpsInAction[0] == 0) {
-            runnable.run();
+            onFinish.run();
         }
     }
 
@@ -789,8 +789,8 @@ public class AfterMatchProcessor implements IConstants {
             for (int col = 0; col < 10; col ++) {
                     if (TileBoard.isCellValid(col, row)) {
                         final TileSprite tile = TileBoard.tileMap.get(TileBoard.getKey(row, col));
-                        final int finalRow1 = row;
-                        final int finalCol1 = col;
+                        final int tileRow = row;
+                        final int tileCol = col;
                         int direction;
                         switch (directionRandom) {
                             case 0: direction = col; break;
@@ -813,7 +813,7 @@ public class AfterMatchProcessor implements IConstants {
                                     public void onModifierFinished(IModifier<IEntity> pIEntityModifier, IEntity pIEntity) {
                                         // Smoke is only considered on cells where col + row is
                                         // odd, and then only with a 50% chance.
-                                        if (MathUtils.isOdd(finalCol1 + finalRow1) && MathUtils.random(0, 1) == 1) {
+                                        if (MathUtils.isOdd(tileCol + tileRow) && MathUtils.random(0, 1) == 1) {
                                             ParticleUtil.effectDisappearWithRandomSmoke(TileSpriteUtil.getTileCenterX(tile.getTile().getX()), TileSpriteUtil.getTileCenterY(tile.getTile().getY()));
                                         }
                                     }

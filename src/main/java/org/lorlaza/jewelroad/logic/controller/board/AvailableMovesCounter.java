@@ -56,10 +56,10 @@ public class AvailableMovesCounter {
 				int col = i;
 				int row = j;
 				String curKey = TileBoard.getKey(row, col);
-				// Only valid cells are read from the tile map. The cast and the getters below
+				// Only valid cells are read from the tile map. The getters below
 				// assume a valid cell always maps to a tile.
 				if (TileBoard.isCellValid(col, row)) {
-					TileSprite sprite = (TileSprite) TileBoard.getTileMap().get(
+					TileSprite sprite = TileBoard.getTileMap().get(
 							TileBoard.getKey(row, col));
 					// These checks only log. A tile whose stored position disagrees with its map
 					// key does not stop the count.
@@ -79,7 +79,7 @@ public class AvailableMovesCounter {
 				}
 
 				if (TileBoard.isCellValid(col, row)
-						&& ((TileSprite) TileBoard.getTileMap().get(curKey)).getEnemyImp() != null) {
+						&& TileBoard.getTileMap().get(curKey).getEnemyImp() != null) {
 					enemyKeys.add(curKey);
 				}
 
@@ -179,12 +179,12 @@ public class AvailableMovesCounter {
 			key1 = rndKey.substring(0, 2);
 			key2 = rndKey.substring(3, 5);
 			Log.i("loony", "hint keys: " + rndKey + " " + key1 + " " + key2);
-			entity1 = ((TileSprite) TileBoard.getTileMap().get(key1)).getTile();
-			entity2 = ((TileSprite) TileBoard.getTileMap().get(key2)).getTile();
+			entity1 = TileBoard.getTileMap().get(key1).getTile();
+			entity2 = TileBoard.getTileMap().get(key2).getTile();
 		} else {
 			key1 = rndKey;
 			Log.i("loony", "hint keys: " + rndKey + " " + key1 + " ");
-			entity1 = ((TileSprite) TileBoard.getTileMap().get(key1)).getTile();
+			entity1 = TileBoard.getTileMap().get(key1).getTile();
 		}
 
 		hintTile1.setVisible(true);

@@ -27,7 +27,7 @@ import org.lorlaza.jewelroad.util.TestUtil;
 public class TouchAndMoveController implements IOnSceneTouchListener, IConstants {
 
     private static final Logger LOG = new Logger(TouchAndMoveController.class);
-    public static float[] aXY;
+    public static float[] sourceTouchXY;
     public static int targetCol, targetRow;
     /**
      * -2 marks "no source tile"; resetStateAfterSwap puts this value back once a swap round is
@@ -86,7 +86,7 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
             // off the board or a plain tap moves nothing.
             sourceRow = -2;
             sourceCol = -2;
-            resetTargetCol();
+            resetTargetCell();
 
             //set distance to 0
             maxDistanceX = 0;
@@ -140,7 +140,7 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
                         sourceCol = TileBoardTransform.getColFromScreenXY((int) pSceneTouchEvent.getX(), (int) pSceneTouchEvent.getY());
                         LOG.i("Drag Source col/row: " + sourceCol + " " + sourceRow);
 
-                        aXY = new float[]{pSceneTouchEvent.getX(), pSceneTouchEvent.getY()};
+                        sourceTouchXY = new float[]{pSceneTouchEvent.getX(), pSceneTouchEvent.getY()};
                         break;
 
                     //----------------------ON TOUCH MOVE EVENT------------------
@@ -158,8 +158,8 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
                             jewel.setIsInDrag(true);
                             jewel.setScreenPosition(coords[0], coords[1]);
 
-                            // targetRow and targetCol are not written in this class; another class
-                            // sets them. The reset value -2 fails this check.
+                            // targetRow and targetCol are only reset in this class; another class
+                            // sets them to a cell. The reset value -2 fails this check.
                             if (targetRow >= 0 && targetCol >= 0) {
 
                                 // The dragged tile is attached to the target cell's layer only
@@ -336,10 +336,10 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
         // The tile map is keyed by (row, col), while most of this class passes (col, row). Keep
         // that order when building keys.
         final TileSprite sourceTile =
-                (TileSprite) TileBoard.getTileMap().get(TileBoard.getKey(sourceRow, sourceCol));
+                TileBoard.getTileMap().get(TileBoard.getKey(sourceRow, sourceCol));
 
         final TileSprite targetTile =
-                (TileSprite) TileBoard.getTileMap().get(TileBoard.getKey(targetRow, targetCol));
+                TileBoard.getTileMap().get(TileBoard.getKey(targetRow, targetCol));
 
         // Each cell is 93.20388 units in board space. For example, target column 2 with x1 = 1
         // gives 3 * 93.20388 ≈ 279.6, the x of the source column.
@@ -348,7 +348,7 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
                         ((targetCol) * 93.20388F + x1 * 93.20388F),
                         ((targetRow) * 93.20388F + y1 * 93.20388F)));
 
-        final float[] lastJewelScXY = TileBoardTransform.getSpriteAdjustedScreenCoords(
+        final float[] sourceJewelScXY = TileBoardTransform.getSpriteAdjustedScreenCoords(
                 TileBoardTransform.getScreenCoords(
                         ((sourceCol) * 93.20388F + x2 * 93.20388F),
                         ((sourceRow) * 93.20388F + y2 * 93.20388F)));
@@ -384,14 +384,14 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
         sourceTile.getTileGroundContainer().registerEntityModifier(new MoveModifier(
                 0.2f,   //duration
                 sourceTile.getTile().getX(), sourceTile.getTile().getY(), //from
-                lastJewelScXY[0], lastJewelScXY[1],                       //to
+                sourceJewelScXY[0], sourceJewelScXY[1],                       //to
                 sourceModifierListener));
 
 
         sourceTile.getTileAboveContainer().registerEntityModifier(new MoveModifier(
                 0.2f,   //duration
                 sourceTile.getTile().getX(), sourceTile.getTile().getY(), //from
-                lastJewelScXY[0], lastJewelScXY[1],                       //to
+                sourceJewelScXY[0], sourceJewelScXY[1],                       //to
                 new IEntityModifier.IEntityModifierListener() {
                     @Override
                     public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -456,13 +456,13 @@ public class TouchAndMoveController implements IOnSceneTouchListener, IConstants
         TilesGameCycle.getInstance().setState(GameCycleState.CHECK);
         sourceRow = -2;
         sourceCol = -2;
-        resetTargetCol();
+        resetTargetCell();
         moveValue = 0;
         sourceTileMoveFinished = false;
         targetTileMoveFinished = false;
     }
 
-    private static void resetTargetCol() {
+    private static void resetTargetCell() {
         targetRow = -2;
         targetCol = -2;
     }
