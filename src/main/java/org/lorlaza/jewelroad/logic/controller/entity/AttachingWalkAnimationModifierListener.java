@@ -60,9 +60,9 @@ import org.lorlaza.jewelroad.util.TestUtil;
 							})
 					);
 				}
-				AnimatedSprite enemyImpAccounter = LevelController.getTimeLine().getEnemyMap().get(movingIndex + 1);
-				if (enemyImpAccounter != null) {
-					TileBoard.setEnemyOnBoard(enemyImpAccounter);
+				AnimatedSprite enemyImp = LevelController.getTimeLine().getEnemyMap().get(movingIndex + 1);
+				if (enemyImp != null) {
+					TileBoard.setEnemyOnBoard(enemyImp);
 					// Removed from the map so the enemy is placed on the board only once.
 					LevelController.getTimeLine().getEnemyMap().remove(movingIndex + 1);
 				}
@@ -145,7 +145,7 @@ import org.lorlaza.jewelroad.util.TestUtil;
 					HeroAnimationController.getInstance().setWalking(false);
 					LevelController.getTimeLine().setCurrentLandscapeReached(true);
 					LOG.i("no pending steps, stop animation");
-					//Action 3: Action is found => stop movement here, retry the action
+					//Action is found => stop movement here, retry the action
 					if (HeroAnimationController.getInstance().getAbilityActionRequested() != null) {
 						// The walk stops here, so the current item catches up with the hero's
 						// position before the action retries.
@@ -161,7 +161,7 @@ import org.lorlaza.jewelroad.util.TestUtil;
 						// not see itself as still requested.
 						HeroAnimationController.getInstance().setAbilityActionRequested(null);
 						abilityRun.run();
-					} else { //it's the end steps for this action 2: end of search for ability/clicking tiles state
+					} else { //it's the end steps for this action: end of search for ability/clicking tiles state
 						HeroAnimationController.getInstance().startHeroIdleAnimation();
 						//track current landscape in profile
 						LandscapeType currentLsType = LevelController.getTimeLine().getCurrentLandscape().getLandscapeType();

@@ -273,8 +273,7 @@ public class TileBoard implements IConstants {
     }
 
     public static TileSprite getSourceTile() {
-        TileSprite source = getTileMap().get(getKey(TouchAndMoveController.sourceRow, TouchAndMoveController.sourceCol));
-        return source;
+        return getTileMap().get(getKey(TouchAndMoveController.sourceRow, TouchAndMoveController.sourceCol));
     }
 
     public static List<String> getCrystalTileKeys() {
@@ -454,12 +453,12 @@ public class TileBoard implements IConstants {
     /**
      * Sets attack from enemy.
      *
-     * @param enemyImpAccounter - imp sprite
+     * @param enemyImp - imp sprite
      */
-    public static void setEnemyOnBoard(final AnimatedSprite enemyImpAccounter) {
+    public static void setEnemyOnBoard(final AnimatedSprite enemyImp) {
         // The imp is remembered while in flight so recreateHopelessTileBoard can cancel it. It is
         // cleared only when the imp lands on a free tile.
-        enemyFlyingToTarget = enemyImpAccounter;
+        enemyFlyingToTarget = enemyImp;
 
         Random rand = new Random();
         // Picks uniformly among all keys in the tile map, regardless of what the tile currently
@@ -475,9 +474,9 @@ public class TileBoard implements IConstants {
         float[] tileXY = TileBoardTransform.getSpriteAdjustedScreenCoords(
                 TileBoardTransform.getScreenCoords(col * 93.20388f, row * 93.20388f));
         final float[] enemyXY = getEnemyCoordsFromTileCoords(tileXY);
-        float distance = MathUtils.distance(enemyImpAccounter.getX(), enemyImpAccounter.getY(), enemyXY[0], enemyXY[1]);
-        enemyImpAccounter.registerEntityModifier(
-                new MoveModifier(0.002f * distance, enemyImpAccounter.getX(), enemyImpAccounter.getY(), enemyXY[0], enemyXY[1],
+        float distance = MathUtils.distance(enemyImp.getX(), enemyImp.getY(), enemyXY[0], enemyXY[1]);
+        enemyImp.registerEntityModifier(
+                new MoveModifier(0.002f * distance, enemyImp.getX(), enemyImp.getY(), enemyXY[0], enemyXY[1],
                         new IEntityModifier.IEntityModifierListener() {
                             @Override
                             public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -494,14 +493,14 @@ public class TileBoard implements IConstants {
                                     // If the target is occupied, the imp picks another random key
                                     // and flies on from where it is now. This repeats until it
                                     // reaches a free tile.
-                                    TileBoard.setEnemyOnBoard(enemyImpAccounter);
+                                    TileBoard.setEnemyOnBoard(enemyImp);
                                 } else {
                                     LOG.i("Found tile to set enemy imp on! Key is: " + randomKey);
                                     //detach from main scene and attach to specific tile to make scalable clip area
                                     MainBoardScreen.getInstanceEngine().runOnUpdateThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            enemyImpAccounter.detachSelf();
+                                            enemyImp.detachSelf();
                                         }
                                     });
                                     // The imp sprite is removed from the scene, and the tile shows
@@ -518,7 +517,6 @@ public class TileBoard implements IConstants {
     public static float[] getEnemyCoordsFromTileCoords(float[] tileXY) {
         // The imp is positioned 60 units right of and 140 units below the tile's adjusted screen
         // point.
-        final float[] enemyXY = {tileXY[0] + 60, tileXY[1] - 140};
-        return enemyXY;
+        return new float[]{tileXY[0] + 60, tileXY[1] - 140};
     }
 }

@@ -179,14 +179,14 @@ public class TimeLine implements IConstants {
                     // The jewel is attached to the first item of the town only. townNote is reset
                     // to 0 afterwards so later items skip it.
                     if (townNote > 0) {
-                        Entity de = new Entity(lsMiddleX, 1460f);
+                        Entity townNoteEntity = new Entity(lsMiddleX, 1460f);
                         Entity jewel = TilesPool.getEntityForTexture(
                                 ResourceManager.getInstance().getTownJewels()[totalNotes - 1]);
-                        de.attachChild(jewel);
+                        townNoteEntity.attachChild(jewel);
 
-                        MainBoardScreen.getScm().getBgLayer().attachChild(de);
-                        item.setTownNote(de);
-                        GameProfile.getCurrentLevelProfile().getConcertsByTown().add(de);
+                        MainBoardScreen.getScm().getBgLayer().attachChild(townNoteEntity);
+                        item.setTownNote(townNoteEntity);
+                        GameProfile.getCurrentLevelProfile().getConcertsByTown().add(townNoteEntity);
 
                         townNote = 0;
                     }
