@@ -243,8 +243,8 @@ public class TileSprite implements IConstants {
 		if (onLevelStart) {
 			// At level start each tile waits a random 0 to 99 hundredths of 70% of the hero's
 			// walk-in time. For example, a 2 s walk gives a delay between 0 and 1.386 s.
-			final float minDelay = HeroAnimationController.getInstance().getHeroMovingToStartDuration() * 0.7f / 100f;
-			delay = new Random().nextInt(100) * minDelay;
+			final float delayStep = HeroAnimationController.getInstance().getHeroMovingToStartDuration() * 0.7f / 100f;
+			delay = new Random().nextInt(100) * delayStep;
 		} else {
 			// Otherwise the delay grows with distance from index 30: index 0 waits 0.6 s and index
 			// 30 waits 0 s.

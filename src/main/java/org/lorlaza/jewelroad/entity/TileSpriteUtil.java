@@ -13,9 +13,9 @@ public class TileSpriteUtil implements IConstants {
 	 * lsTypesBoard must not be empty.
 	 */
 	public static TileSprite getRandomTile(int row, int col, float alpha) {
-		int style = MathUtils.random(0, LevelController.getCurrentLevel().lsTypesBoard.length - 1);
+		int styleIndex = MathUtils.random(0, LevelController.getCurrentLevel().lsTypesBoard.length - 1);
 		// The pool takes (col, row), while these helpers take (row, col).
-		TileSprite tileSprite = TilesPool.getSpriteForStyle(LevelController.getCurrentLevel().lsTypesBoard[style], col, row);
+		TileSprite tileSprite = TilesPool.getSpriteForStyle(LevelController.getCurrentLevel().lsTypesBoard[styleIndex], col, row);
 		tileSprite.getLsSprite().setAlpha(alpha);
 		tileSprite.setMapPosition(col, row);
 		return tileSprite;

@@ -497,25 +497,25 @@ public class ParticleUtil implements IConstants {
 
             // The loop index picks the tile, so the smoke region must have at least as many tiles
             // as number.
-            final Sprite randomNote = TilesPool
+            final Sprite smokePuff = TilesPool
                     .getEntityForTexture(ResourceManager.getInstance().getParticlesSmoke()
                             .getTextureRegion(i));
 
-            randomNote.setPosition(startX, startY);
-            MainBoardScreen.getScm().getBonusLayer().attachChild(randomNote);
-            randomNote.setAlpha(0);
+            smokePuff.setPosition(startX, startY);
+            MainBoardScreen.getScm().getBonusLayer().attachChild(smokePuff);
+            smokePuff.setAlpha(0);
 
             float scale = 1;
             if (inDifferentSize) {
                 // The random scale ranges from 0.5 to 2.5 in steps of 0.2. The ScaleAtModifier
                 // below grows the puff from 1.5 to 2 times it.
                 scale = 0.5f + 0.2f * MathUtils.random(0, 10);
-                randomNote.setScale(scale);
+                smokePuff.setScale(scale);
             }
 
             // The fade lasts 0.1 s in and 0.4 s out, 0.5 s in total, the same as the move and the
             // scale, so the puff is gone when it is recycled.
-            randomNote.registerEntityModifier(new SequenceEntityModifier(
+            smokePuff.registerEntityModifier(new SequenceEntityModifier(
                     new DelayModifier(delay),
                     new ParallelEntityModifier(
                             new ScaleAtModifier(0.5f, 1.5f * scale, 2.f * scale, 0.5f, 0.5f),
@@ -539,8 +539,8 @@ public class ParticleUtil implements IConstants {
                                                 @Override
                                                 public void run() {
 
-                                                    randomNote.detachSelf();
-                                                    TilesPool.pushEntityToStack(randomNote);
+                                                    smokePuff.detachSelf();
+                                                    TilesPool.pushEntityToStack(smokePuff);
                                                 }
                                             });
                                         }
@@ -586,19 +586,19 @@ public class ParticleUtil implements IConstants {
             float newX = (float) (radius * Math.cos(radians) + startX);
             float newY = (float) (radius * Math.sin(radians) + startY);
 
-            final Sprite randomNote = TilesPool
+            final Sprite particle = TilesPool
                     .getEntityForTexture(region.getTextureRegion(MathUtils.random(region.getTileCount() - 1)));
 
-            randomNote.setPosition(startX, startY);
+            particle.setPosition(startX, startY);
 
-            randomNote.setScale(scale);
-            MainBoardScreen.getScm().getBonusLayer().attachChild(randomNote);
-            randomNote.setAlpha(0);
+            particle.setScale(scale);
+            MainBoardScreen.getScm().getBonusLayer().attachChild(particle);
+            particle.setAlpha(0);
 
             // The fade uses 20% of the duration to come in, holds for 60%, then takes 20% to go
             // out, adding up to the full duration so the fade ends together with the move and
             // rotation.
-            randomNote.registerEntityModifier(new SequenceEntityModifier(
+            particle.registerEntityModifier(new SequenceEntityModifier(
                     new DelayModifier(delay),
                     new ParallelEntityModifier(
                             new SequenceEntityModifier(
@@ -625,8 +625,8 @@ public class ParticleUtil implements IConstants {
                                                 @Override
                                                 public void run() {
 
-                                                    randomNote.detachSelf();
-                                                    TilesPool.pushEntityToStack(randomNote);
+                                                    particle.detachSelf();
+                                                    TilesPool.pushEntityToStack(particle);
                                                 }
                                             });
                                         }
@@ -652,17 +652,17 @@ public class ParticleUtil implements IConstants {
             float delay = i * 0.1f;
             float newX = startX - 50 + MathUtils.random(100);
             float newY = 50 + startY + MathUtils.random(50);
-            final Sprite randomNote = TilesPool
+            final Sprite smokePuff = TilesPool
                     .getEntityForTexture(ResourceManager.getInstance().getParticlesSmoke()
                             .getTextureRegion(i));
 
-            randomNote.setPosition(startX, startY);
-            MainBoardScreen.getScm().getBonusLayer().attachChild(randomNote);
-            randomNote.setAlpha(0);
+            smokePuff.setPosition(startX, startY);
+            MainBoardScreen.getScm().getBonusLayer().attachChild(smokePuff);
+            smokePuff.setAlpha(0);
 
             // The fade lasts 0.2 s in and 0.8 s out, 1 s in total, matching the scale and the
             // move.
-            randomNote.registerEntityModifier(new SequenceEntityModifier(
+            smokePuff.registerEntityModifier(new SequenceEntityModifier(
                     new DelayModifier(delay),
                     new ParallelEntityModifier(
                             new ScaleAtModifier(1.f, 1.5f, 2.f, 0.5f, 0.5f),
@@ -686,8 +686,8 @@ public class ParticleUtil implements IConstants {
                                                 @Override
                                                 public void run() {
 
-                                                    randomNote.detachSelf();
-                                                    TilesPool.pushEntityToStack(randomNote);
+                                                    smokePuff.detachSelf();
+                                                    TilesPool.pushEntityToStack(smokePuff);
                                                 }
                                             });
                                         }

@@ -49,11 +49,11 @@ public class TilesPool {
 	/**
 	 * get sprite for tile entity
 	 */
-	public synchronized static TileSprite getSpriteForStyle(LandscapeType style, int stubX,
-			int stubY) {
+	public synchronized static TileSprite getSpriteForStyle(LandscapeType style, int col,
+			int row) {
 		TileSprite new_tile_sprite = null;
 		
-		// A pooled tile is returned as it was pushed, keeping its last position; stubX and stubY
+		// A pooled tile is returned as it was pushed, keeping its last position; col and row
 		// are only used when a new tile is built.
 		Stack<TileSprite> toStack = tilesPool.get(style);
 		if(toStack != null && toStack.size() > 0) {
@@ -62,13 +62,13 @@ public class TilesPool {
 			// Crystal and big crystal styles need their own sprite subclasses, which the crystal
 			// getters below rely on when they cast the result.
 			if (style == LandscapeType.CRYSTAL){
-				new_tile_sprite = new CrystalTileSprite(stubX, stubY, ResourceManager.getInstance()
+				new_tile_sprite = new CrystalTileSprite(col, row, ResourceManager.getInstance()
 						.getMagicTileTextureRegion(), MainBoardScreen.getScm().getVertexBufferObjectManager());
 			}  else if (style == LandscapeType.BIGCRYSTAL){
-				new_tile_sprite = new BigCrystalTileSprite(stubX, stubY, ResourceManager.getInstance()
+				new_tile_sprite = new BigCrystalTileSprite(col, row, ResourceManager.getInstance()
 						.getCristalBigRegion(), MainBoardScreen.getScm().getVertexBufferObjectManager());
 			} else { 
-			new_tile_sprite = new TileSprite(stubX, stubY,
+			new_tile_sprite = new TileSprite(col, row,
 					ResourceManager.getInstance().getTileTextureRegion(style),
 					MainBoardScreen.getScm().getVertexBufferObjectManager());
 			}
@@ -145,8 +145,7 @@ public class TilesPool {
 			ITiledTextureRegion textureRegion) {
 
 		// The cast holds only if every sprite pooled under this region is a TiledSprite.
-		TiledSprite tiledSprite = (TiledSprite)getEntityForTexture(textureRegion);
-		return tiledSprite;
+		return (TiledSprite)getEntityForTexture(textureRegion);
 	}
 
 	public synchronized static void pushEntityToStack(Sprite sprite) {
@@ -163,22 +162,22 @@ public class TilesPool {
 	}
 
 
-	public static TileSprite getSpriteForCrystalTile(int stubX,int stubY) {
-		CrystalTileSprite tileSprite = (CrystalTileSprite)getSpriteForStyle(LandscapeType.CRYSTAL, stubX, stubY);
+	public static TileSprite getSpriteForCrystalTile(int col,int row) {
+		CrystalTileSprite tileSprite = (CrystalTileSprite)getSpriteForStyle(LandscapeType.CRYSTAL, col, row);
 		// The animation is restarted on every fetch because a pooled crystal may have stopped
 		// partway through.
 		tileSprite.restartAnimation();
 		return tileSprite;
 	}
 
-	public static TileSprite getSpriteForBigCrystalTile(int stubX,int stubY) {
-		BigCrystalTileSprite tileSprite = (BigCrystalTileSprite)getSpriteForStyle(LandscapeType.BIGCRYSTAL, stubX, stubY);
+	public static TileSprite getSpriteForBigCrystalTile(int col,int row) {
+		BigCrystalTileSprite tileSprite = (BigCrystalTileSprite)getSpriteForStyle(LandscapeType.BIGCRYSTAL, col, row);
 		tileSprite.restartAnimation();
 		return tileSprite;
 	}
 
 
-	public static TileSprite getSpriteForAbilityTile(int stubX, int stubY) {
+	public static TileSprite getSpriteForAbilityTile(int col, int row) {
 		AbilityTileSprite tileSprite;
 		LandscapeType style = LandscapeType.CRYSTAL_ABILITY;
 		
@@ -193,9 +192,9 @@ public class TilesPool {
 		}
 		
 		if ( isCurrentTown && hasConcerts ) {
-			tileSprite = AbilityTileSprite.getPlayConcertTileSprite(stubX,stubY);
+			tileSprite = AbilityTileSprite.getPlayConcertTileSprite(col,row);
 		} else {
-			tileSprite = AbilityTileSprite.getRandomAbilityTileSprite(stubX, stubY);	
+			tileSprite = AbilityTileSprite.getRandomAbilityTileSprite(col, row);	
 		}
 		
 		// Ability tiles are always created fresh here, never taken from the pool, and each one is
