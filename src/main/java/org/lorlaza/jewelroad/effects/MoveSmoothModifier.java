@@ -26,8 +26,6 @@ public class MoveSmoothModifier extends MoveModifier {
 	protected void onSetValues(final IEntity pEntity, final float pPercentageDone,
 			final float pX, final float pY) {
 
-		// arg is computed but never read.
-		float arg = 0.7f - Math.abs(0.7f - pPercentageDone);
 		// Cosine easing: 0 at start, 0.5 at the midpoint, 1 at the end.
 		float cosVal = (1 - (float) Math.cos(((float) Math.PI * pPercentageDone))) / 2;
 		// Cubing slows the start further; at the midpoint 0.5 cubed gives 0.125, so only an eighth

@@ -60,9 +60,9 @@ public class CloudController implements IConstants {
         ScreenContentManager.getScreenContentManager().getCloudLayer().attachChild(newCloud[0]);
       }
       // Duration in seconds, from 15 to 24 inclusive.
-      final int speed = new Random().nextInt(10) + 15;
+      final int duration = new Random().nextInt(10) + 15;
       newCloud[0].registerEntityModifier(
-              new MoveXModifier(speed, startX, -150, new IEntityModifier.IEntityModifierListener() {
+              new MoveXModifier(duration, startX, -150, new IEntityModifier.IEntityModifierListener() {
                 @Override
                 public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {}
 
@@ -85,7 +85,7 @@ public class CloudController implements IConstants {
         ScreenContentManager.getScreenContentManager().getCloudShLayer().attachChild(newCloud[1]);
       }
       newCloud[1].registerEntityModifier(
-              new MoveXModifier(speed, startX, -150, new IEntityModifier.IEntityModifierListener() {
+              new MoveXModifier(duration, startX, -150, new IEntityModifier.IEntityModifierListener() {
                 @Override
                 public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {}
 

@@ -105,7 +105,7 @@ public class ManaAndPointsController implements IConstants {
 		if (currentManaAmount - amount <= 0){
 			currentManaAmount = 0;
 		} else {
-			currentManaAmount -= (float) amount;
+			currentManaAmount -= amount;
 		}
 		LOG.printCallerStr("mbg subtract mana "+oldMana+"->"+currentManaAmount, 3);
 		updateManaVisual();
@@ -142,14 +142,13 @@ public class ManaAndPointsController implements IConstants {
 	public synchronized void fireCollectedManaSymbol(int pTurnsAdded){
 		int turnsAdded = pTurnsAdded;
 		if (pTurnsAdded==0){
-			int totalCollected = amountToFireManaSymbol;
 			if (amountToFireManaSymbol <= 0){
 				return;
 			}
 			// This uses the same rounding as the turn count in updateManaVisual: 1 to 3 collected
 			// mana fire one turn, 4 to 6 fire two, and so on. The result is at least 1, because
 			// the method has already returned on zero or less.
-			turnsAdded = (int) ( (int)(amountToFireManaSymbol-1) / 3f) +1;
+			turnsAdded = (int) ( (amountToFireManaSymbol-1) / 3f) +1;
 			
 		}
 		// The pending amount is cleared before any recursive call. This makes the nested calls,
@@ -216,7 +215,7 @@ public class ManaAndPointsController implements IConstants {
 	
 	public synchronized void updateManaVisual(){
 		stopWarningAnimation();
-		float filledManaPercentage = (float) currentManaAmount / 100f;
+		float filledManaPercentage = currentManaAmount / 100f;
 
 		int filledManaProcent;
 		if (filledMana == null) {
@@ -282,13 +281,13 @@ public class ManaAndPointsController implements IConstants {
 				if (availableTurns > 5) {
 					movesLeftText.setAlpha(0.0f);
 					movesLeftNumber.setAlpha(0.8f);
-					movesLeftNumber.setCurrentTileIndex((int) availableTurns - 1);
+					movesLeftNumber.setCurrentTileIndex(availableTurns - 1);
 				} else if (availableTurns <= 0) {
 					manaRedBg.setAlpha(1.0f);
 					movesLeftText.setAlpha(0f);
 					movesLeftNumber.setAlpha(0f);
 				} else {
-					movesLeftText.setCurrentTileIndex((int) availableTurns - 1);
+					movesLeftText.setCurrentTileIndex(availableTurns - 1);
 					manaRedBg.setAlpha(1.0f);
 					movesLeftText.setAlpha(1.0f);
 					movesLeftNumber.setAlpha(0f);
@@ -296,9 +295,9 @@ public class ManaAndPointsController implements IConstants {
 							.registerEntityModifier(new LoopEntityModifier(
 									new ParallelEntityModifier(
 											new SequenceEntityModifier(new ScaleAtModifier(
-													0.15f + 0.07f * (float) availableTurns, 1.0f,
+													0.15f + 0.07f * availableTurns, 1.0f,
 													1.1f, 0.5f, 0.5f), new ScaleAtModifier(0.15f
-													+ 0.07f * (float) availableTurns, 1.1f, 1.0f,
+													+ 0.07f * availableTurns, 1.1f, 1.0f,
 													0.5f, 0.5f,
 													new IEntityModifier.IEntityModifierListener() {
 
@@ -317,9 +316,9 @@ public class ManaAndPointsController implements IConstants {
 														}
 													})),
 											new SequenceEntityModifier(new AlphaModifier(0.15f
-													+ 0.07f * (float) availableTurns, 0.7f, 1.0f),
+													+ 0.07f * availableTurns, 0.7f, 1.0f),
 													new AlphaModifier(0.15f + 0.07f
-															* (float) availableTurns, 1.0f, 0.7f)))));
+															* availableTurns, 1.0f, 0.7f)))));
 				}
 			}
 		} catch (Exception e) {
@@ -332,14 +331,14 @@ public class ManaAndPointsController implements IConstants {
 		filledMana.setAlpha(0.5f);
 
 		filledManaProcent = (int) (100f * filledManaPercentage) - 1;
-		final int i = filledManaProcent;
+		final int targetManaTileIndex = filledManaProcent;
 		// The start tile is read before the new animation begins. During the 0.5 second delay, the
 		// fill steps linearly from the old tile to the new one.
 		final int currentManaTileIndex = filledMana.getCurrentTileIndex();
 		filledMana.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(0.5f, new IEntityModifier.IEntityModifierListener() {
 			@Override
 			public void onModifierStarted(IModifier<IEntity> modifier, IEntity item) {
-				if (i < 0){
+				if (targetManaTileIndex < 0){
 					filledMana.setVisible(false);
 				} else {
 					filledMana.setVisible(true);
@@ -359,7 +358,7 @@ public class ManaAndPointsController implements IConstants {
 			protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) {
 				super.onManagedUpdate(pSecondsElapsed, pItem);
 				final float percentage = this.getSecondsElapsed() / this.getDuration();
-				filledMana.setCurrentTileIndex((int)(currentManaTileIndex + (i - currentManaTileIndex)*percentage) );
+				filledMana.setCurrentTileIndex((int)(currentManaTileIndex + (targetManaTileIndex - currentManaTileIndex)*percentage) );
 			}
 		}));
 
