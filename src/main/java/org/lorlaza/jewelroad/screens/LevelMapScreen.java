@@ -333,7 +333,6 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
          * Make System Media/Ringer only adjust media volume
          */
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         scene.registerUpdateHandler(new IUpdateHandler() {
 
@@ -557,16 +556,16 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
                 } else if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_UP) {
                     // The glide speed is the move between the final two touch samples. It is
                     // halved and fades linearly to zero over 0.5 s.
-                    final float avgDeltaX = lastX1 - lastX2;
-                    final float avgDeltaY = lastY1 - lastY2;
+                    final float lastDeltaX = lastX1 - lastX2;
+                    final float lastDeltaY = lastY1 - lastY2;
                     final Entity mapImage = this;
                     // Let the map glide on after the finger is lifted
                     registerEntityModifier(new DelayModifier(0.5f) {
                         @Override
                         protected void onManagedUpdate(float pSecondsElapsed, IEntity pEntity) {
                             float percentage = getSecondsElapsed() / getDuration();
-                            final float newX = mapImage.getX() - avgDeltaX * (1f - percentage) / 2f;
-                            final float newY = mapImage.getY() - avgDeltaY * (1f - percentage) / 2f;
+                            final float newX = mapImage.getX() - lastDeltaX * (1f - percentage) / 2f;
+                            final float newY = mapImage.getY() - lastDeltaY * (1f - percentage) / 2f;
 
                             // The map moves only while every bound holds. Horizontally, newX > 0
                             // and newX < 0 are both rejected, so only x = 0 passes. Vertically, y
@@ -702,7 +701,6 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
     private void attachFinishedLevelDots(int areaIndex) {
         Map<Integer, Integer[]> finishedLevelsForArea = GameProfile.getAllFinishedLevelsForArea(areaIndex, mSQLiteHelper);
         int levelIndex = 0;
-        List<Entity> levelIcons = new LinkedList<Entity>();
         for (LevelDef level : LevelDefinition.getLevels()[areaIndex].getAreaLevels()) {
             boolean levelFinished = finishedLevelsForArea.keySet().contains(levelIndex);
 
@@ -1456,9 +1454,9 @@ public class LevelMapScreen extends ScreenWithInterstitialBanner implements IOnS
         popupLayer.detachChildren();
     }
 
-    private boolean isAreaCompleted(int areaIndexFinal) {
-        LevelAreaDef areaDef = LevelDefinition.getLevels()[areaIndexFinal];
-        Map<Integer, Integer[]> finishedLevelsInArea = GameProfile.getAllFinishedLevelsForArea(areaIndexFinal, mSQLiteHelper);
+    private boolean isAreaCompleted(int areaIndex) {
+        LevelAreaDef areaDef = LevelDefinition.getLevels()[areaIndex];
+        Map<Integer, Integer[]> finishedLevelsInArea = GameProfile.getAllFinishedLevelsForArea(areaIndex, mSQLiteHelper);
         // An area counts as complete when its number of finished levels equals its number of
         // defined levels.
         return areaDef.getAreaLevels().size() == finishedLevelsInArea.size();

@@ -122,7 +122,7 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
     private int NUMBER_ITEMS = 0;
     protected ITextureRegion bgTextureRegion;
 
-    protected ITextureRegion winTextTextureRegion;
+    protected ITextureRegion confirmNewGameBgTextureRegion;
 
     protected Map<LandscapeType, List<LsTextureDef>> landScapeTextureRegions;
     private List<List<BitmapTextureAtlas>> landScapeTextures;
@@ -259,7 +259,7 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
         });
         bgTextureRegion = load("gfx/startscreen/main_screen_bg.png", 960, 1600, this, 1);
         logoTextureRegion = load("gfx/startscreen/jewel_road_logo.png", 960, 788, this, 1);
-        winTextTextureRegion = load("gfx/startscreen/popup_newgame_bg.png", 960, 1600, this, 1);
+        confirmNewGameBgTextureRegion = load("gfx/startscreen/popup_newgame_bg.png", 960, 1600, this, 1);
 
         // The walk animation strip has 25 frames in one row: 1500/25 = 60 px per frame.
         heroMovingTexture = new BitmapTextureAtlas(getTextureManager(), 1500, 62, TextureOptions.BILINEAR);
@@ -371,7 +371,6 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
         scene = new LoggedScene(this);
         // The hardware volume keys act on the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AudioManager systemService = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         baseLayer = new Entity();
         bgLayer = new Entity();
         heroLayer = new Entity();
@@ -818,7 +817,7 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
 
     private void initConfirmWindow() {
         windowConfirmNewGame = new Entity();
-        Sprite windowConfirmBg = createScaledSprite(0, 0, winTextTextureRegion, getVertexBufferObjectManager());
+        Sprite windowConfirmBg = createScaledSprite(0, 0, confirmNewGameBgTextureRegion, getVertexBufferObjectManager());
         windowConfirmBg.setAnchorCenter(0,0);
         windowConfirmNewGame.attachChild(windowConfirmBg);
 
@@ -972,7 +971,6 @@ public class StartMenuScreen extends LoggedSimpleBaseGameActivity implements IOn
                 }
                 j+=textureDef.getSteps();
                 curIndex+=textureDef.getSteps();
-                int steps =textureDef.getSteps();
             }
 
             // Set after every area, so it ends as the total step count across all areas.

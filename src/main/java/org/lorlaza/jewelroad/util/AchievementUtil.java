@@ -29,19 +29,19 @@ public class AchievementUtil {
             int areaIndex = levelArea.getLevelAreaIndex();
             // Finished levels of one area, keyed by level position within the area; each value is
             // {score, fame}.
-            Map<Integer, Integer[]> map = GameProfile.getAllFinishedLevelsForArea(areaIndex, SQLiteHelper.getCurrentInstance());
+            Map<Integer, Integer[]> finishedLevels = GameProfile.getAllFinishedLevelsForArea(areaIndex, SQLiteHelper.getCurrentInstance());
 
             int levelNum = 0;
             // levelNum counts positions in area order, so it matches the map keys only if levels
             // are saved with the same 0-based numbering.
             for (LevelDef level : LevelDefinition.getLevels()[areaIndex].getAreaLevels()) {
-                boolean levelFinished = map.keySet().contains(levelNum);
+                boolean levelFinished = finishedLevels.keySet().contains(levelNum);
 
                 totalPossibleFame += level.getMaxFame();
 
                 if (levelFinished) {
                     //levels map has levelnum as key, score and fame as array values, we need fame
-                    totalCollectedFame += map.get(levelNum)[1];
+                    totalCollectedFame += finishedLevels.get(levelNum)[1];
                 }
 
                 levelNum++;

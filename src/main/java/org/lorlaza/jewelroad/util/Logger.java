@@ -99,8 +99,7 @@ public class Logger {
         }
     }
 
-    public void printCallerStr(String key, int second) {
-        String str = getCallerStr(second);
-        i(key, str);
+    public void printCallerStr(String key, int callerCount) {
+        i(key, getCallerStr(callerCount));
     }
 }

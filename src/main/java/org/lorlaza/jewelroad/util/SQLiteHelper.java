@@ -37,8 +37,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     public synchronized String getRawValue(DbParam key) {
-        String valueStr = queryData().get(key);
-        return valueStr;
+        return queryData().get(key);
     }
 
     public static void setCurrentInstance(SQLiteHelper currentInstance) {
@@ -127,8 +126,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
         while (true) {
             try {
-                Map<DbParam, String> result = queryData(dataRequestCount);
-                return result;
+                return queryData(dataRequestCount);
             } catch (Exception e) {
                 dataRequestCount++;
                 if (dataRequestCount >= 10) {
@@ -142,17 +140,17 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         Map<DbParam, String> result = new HashMap<>();
         mDB = getReadableDatabase();
         // Reads at most 100 rows, enough only while DbParam has fewer keys than that.
-        Cursor tilesList = mDB.query("saved_game", null, null, null, null, null, "_name desc", "100");
-        int nameColNumber = tilesList.getColumnIndex("_name");
-        int valueColNumber = tilesList.getColumnIndex("_value");
+        Cursor cursor = mDB.query("saved_game", null, null, null, null, null, "_name desc", "100");
+        int nameColNumber = cursor.getColumnIndex("_name");
+        int valueColNumber = cursor.getColumnIndex("_value");
 
-        tilesList.moveToFirst();
-        while (!tilesList.isAfterLast()) {
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
             // valueOf throws on a name that is not a DbParam constant, failing the whole read.
-            result.put(DbParam.valueOf(tilesList.getString(nameColNumber)), tilesList.getString(valueColNumber));
-            tilesList.moveToNext();
+            result.put(DbParam.valueOf(cursor.getString(nameColNumber)), cursor.getString(valueColNumber));
+            cursor.moveToNext();
         }
-        tilesList.close();
+        cursor.close();
         mDB.close();
 
         LOG.i("Query result from DB: " + "size = " + result.size() + " content: " + result);
@@ -163,23 +161,23 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         Map<Integer, Integer[]> result = new HashMap<>();
 
         mDB = getReadableDatabase();
-        Cursor tilesList = mDB.query("levels", null, null, null, null, null, "levelnum asc");
-        int levelNumColIndex = tilesList.getColumnIndex("levelnum");
-        int levelScoreColIndex = tilesList.getColumnIndex("levelscore");
-        int levelFameColIndex = tilesList.getColumnIndex("levelfame");
+        Cursor cursor = mDB.query("levels", null, null, null, null, null, "levelnum asc");
+        int levelNumColIndex = cursor.getColumnIndex("levelnum");
+        int levelScoreColIndex = cursor.getColumnIndex("levelscore");
+        int levelFameColIndex = cursor.getColumnIndex("levelfame");
 
-        tilesList.moveToFirst();
-        while (!tilesList.isAfterLast()) {
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
             // Value array order is {score, fame}; callers read fame at index 1.
-            result.put(tilesList.getInt(levelNumColIndex), new Integer[] {
+            result.put(cursor.getInt(levelNumColIndex), new Integer[] {
                     //score
-                    tilesList.getInt(levelScoreColIndex),
+                    cursor.getInt(levelScoreColIndex),
                     //fame
-                    tilesList.getInt(levelFameColIndex)
+                    cursor.getInt(levelFameColIndex)
             });
-            tilesList.moveToNext();
+            cursor.moveToNext();
         }
-        tilesList.close();
+        cursor.close();
         mDB.close();
 
         LOG.i("Query level data result from DB: " + "size = " + result.size() + " content: " + result);
@@ -231,18 +229,18 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         String result = null;
 
         mDB = getReadableDatabase();
-        Cursor tilesList = mDB.query("errors", null, null, null, null, null, "_id desc", "10");
-        int textColNumber = tilesList.getColumnIndex("_text");
+        Cursor cursor = mDB.query("errors", null, null, null, null, null, "_id desc", "10");
+        int textColNumber = cursor.getColumnIndex("_text");
 
-        tilesList.moveToFirst();
-        while (!tilesList.isAfterLast()) {
-            LOG.i(tilesList.getString(textColNumber));
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            LOG.i(cursor.getString(textColNumber));
             if (result == null) {
-                result = tilesList.getString(textColNumber);
+                result = cursor.getString(textColNumber);
             }
-            tilesList.moveToNext();
+            cursor.moveToNext();
         }
-        tilesList.close();
+        cursor.close();
         mDB.close();
 
         return result;

@@ -7,7 +7,6 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.AlphaModifier;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.shape.IShape;
-import org.andengine.entity.sprite.Sprite;
 import org.andengine.util.modifier.IModifier;
 import org.lorlaza.jewelroad.entity.sprite.ScaledSprite;
 import org.lorlaza.jewelroad.resources.ResourceManager;
@@ -16,10 +15,9 @@ import org.lorlaza.jewelroad.screens.MainBoardScreen;
 public class SpriteUtil {
 
     public static Entity getMoveHeroSymbolSprite() {
-        Sprite moveSymbol = new ScaledSprite(0, 0,
+        return new ScaledSprite(0, 0,
                 ResourceManager.getInstance().getSymbolGoRegion(),
                 MainBoardScreen.getScm().getVertexBufferObjectManager());
-        return moveSymbol;
     }
 
     public static void revealEntityAndChildren(float duration, float from, float to, final IEntity entity, final Runnable callback) {
