@@ -1,7 +1,7 @@
 package org.lorlaza.jewelroad.constants;
 
 /**
- * States of the board's game loop; the values carry no ordinal meaning in the shown code.
+ * States of the board's game loop; the values carry no ordinal meaning.
  */
 public enum GameCycleState {
 

@@ -172,8 +172,8 @@ public class GameProfile {
         sqLiteHelper.insertOrUpdateValue(DbParam.DB_TOTAL_FAME_KEY, totalFame.toString());
     }
 
-    public static void setLastUnlockedAreaIndex(Integer newTotal, SQLiteHelper sqLiteHelper) {
-        sqLiteHelper.insertOrUpdateValue(DbParam.DB_LAST_UNLOCKED_AREA_INDEX_KEY, newTotal.toString());
+    public static void setLastUnlockedAreaIndex(Integer areaIndex, SQLiteHelper sqLiteHelper) {
+        sqLiteHelper.insertOrUpdateValue(DbParam.DB_LAST_UNLOCKED_AREA_INDEX_KEY, areaIndex.toString());
     }
 
     /**

@@ -298,7 +298,7 @@ public class ResourceManager implements IConstants {
     protected List<String> mAllTextureNames = new LinkedList<>();
 
     /**
-     * These lists are not filled by any of the load helpers shown. They are only exposed through
+     * These lists are not filled by any of the load helpers. They are only exposed through
      * their getters.
      */
     protected List<Texture> afterLoadTextures = new LinkedList<>();
@@ -738,13 +738,13 @@ public class ResourceManager implements IConstants {
 
     /**
      * Loads a board tile only if the selected area uses the type on its board or timeline. When
-     * tiled is true, rows and cols are passed to loadTiled as its column and row counts. A type
+     * tiled is true, columns and rows are passed to loadTiled as its column and row counts. A type
      * that fails the check is absent from the map.
      */
-    private void loadTileRegion(LandscapeType lsType, String filename, int width, int height, Context context, boolean tiled, int rows, int cols) {
+    private void loadTileRegion(LandscapeType lsType, String filename, int width, int height, Context context, boolean tiled, int columns, int rows) {
         if (LevelDefinition.getLevels()[GameProfile.selectedLevelAreaIndex].lsTypesBoard.contains(lsType) || LevelDefinition.getLevels()[GameProfile.selectedLevelAreaIndex].lsTypesTimeline.contains(lsType)) {
             if (tiled) {
-                tileRegionsMap.put(lsType, loadTiled(filename, width, height, rows, cols, context));
+                tileRegionsMap.put(lsType, loadTiled(filename, width, height, columns, rows, context));
             } else {
                 tileRegionsMap.put(lsType, load(filename, width, height, context));
             }
